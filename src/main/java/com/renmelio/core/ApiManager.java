@@ -50,18 +50,24 @@ import org.xmlpull.v1.XmlPullParser;
 public class ApiManager
 {
 
-	private static final String GET_STANDINGS_TABLE_URL = "http://api.club.example/get_standing_table";
-	private static final String GET_TEAM_MEMBERS = "http://api.club.example/get_current_team_members/";
-	private static final String GET_PLAYER_PROFILE = "http://api.club.example/get_player_profile/";
-	private static final String GET_TRAINER_PROFILE = "http://api.club.example/get_trainer_profile/";
-	private static final String GET_MATCHES = "http://api.club.example/get_matches/";
-	private static final String GET_MATCH_UPDATE = "http://api.club.example/get_info_match/";
-	private static final String GET_NEWS_URL = "http://api.club.example/get_news/";
-	private static final String GET_MEDIA = "http://api.club.example/get_media_categories/";
-	private static final String GET_GALLERY = "http://api.club.example/get_media_in_category/";
-	private static final String GET_MATCH_PLAYERS = "http://api.club.example/get_match_teams/";
-	private static final String GET_MATCH_GRAPH = "http://api.club.example/get_match_schedule/";
-	private static final String GET_TXT_TRANSLATION = "http://api.club.example/get_match_text_version/";
+	/**
+	 * Base address of the club's server, read once: the system property club.api.url, so that
+	 * runs and tests can point the app at another host.
+	 */
+	private static final String API_URL = System.getProperty("club.api.url", "http://api.club.example/");
+
+	private static final String GET_STANDINGS_TABLE_URL = API_URL + "get_standing_table";
+	private static final String GET_TEAM_MEMBERS = API_URL + "get_current_team_members/";
+	private static final String GET_PLAYER_PROFILE = API_URL + "get_player_profile/";
+	private static final String GET_TRAINER_PROFILE = API_URL + "get_trainer_profile/";
+	private static final String GET_MATCHES = API_URL + "get_matches/";
+	private static final String GET_MATCH_UPDATE = API_URL + "get_info_match/";
+	private static final String GET_NEWS_URL = API_URL + "get_news/";
+	private static final String GET_MEDIA = API_URL + "get_media_categories/";
+	private static final String GET_GALLERY = API_URL + "get_media_in_category/";
+	private static final String GET_MATCH_PLAYERS = API_URL + "get_match_teams/";
+	private static final String GET_MATCH_GRAPH = API_URL + "get_match_schedule/";
+	private static final String GET_TXT_TRANSLATION = API_URL + "get_match_text_version/";
 	
 	
 	/**
@@ -803,7 +809,7 @@ public class ApiManager
 				{
 					oppponentTeam.setName(parser.nextText());
 				}
-				else if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("icon"))
+				else if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("icon") && isHomeTeam)
 				{
 					if (isHomeTeam)
 					{
@@ -943,7 +949,7 @@ public class ApiManager
 		}
 		
 		CurrentMatches out = new CurrentMatches();
-		Vector<Match> current = Settings.getInstance().settingsModel.mainMatches;
+		Vector<Match> current = new Vector<Match>(Settings.getInstance().settingsModel.mainMatches);
 		Vector<Match> youth = Settings.getInstance().settingsModel.youthMatches;
 		current.addAll(youth);
 		
@@ -1105,7 +1111,7 @@ public class ApiManager
 					}
 					else
 					{
-						int ind = matches.size();
+						int ind = matches.size() - 1;
 						if(ind < 0)
 						{
 							ind = 0;
@@ -1119,7 +1125,7 @@ public class ApiManager
 				else
 				{
 					// When the closest match is the last one, the window is up to two earlier
-					// matches followed by it, with focus index 2.
+					// matches followed by it, with the focus on the last.
 					try
 					{
 						matches.add(current.elementAt(cmIndex - 2));
@@ -1146,7 +1152,7 @@ public class ApiManager
 					}
 
 				
-					out.setIndex(2);
+					out.setIndex(matches.size() - 1);
 					out.setMatches(matches);
 					return out;
 				}
@@ -1329,7 +1335,7 @@ public class ApiManager
 	/**
 	 * Scrolls the list so the highlighted standings row sits at the middle. If several rows are
 	 * highlighted the last one wins, and if none is highlighted it scrolls to position 0. The
-	 * row's position value is used directly as the list index.
+	 * row's index in the list is used, since its position value counts from 1.
 	 */
 	public static void focusStandingsTable(final ListView list)
 	{
@@ -1343,7 +1349,7 @@ public class ApiManager
 			{
 				if(row.isHighlighted().equals("1"))
 				{
-					position = row.getPosition();
+					position = rows.indexOf(row);
 				}
 				
 			}

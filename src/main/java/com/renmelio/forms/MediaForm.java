@@ -111,6 +111,7 @@ public class MediaForm extends MasterForm {
 					btnPhoto.setBackgroundResource(R.drawable.photo_button_selected);
 					btnVideo.setBackgroundResource(R.drawable.video_button);
 					active = "photo";
+					AnjiApplication.mediaType = active;
 					mediaAdapter.setContent(photoCategories, true);
 				}
 			}
@@ -122,6 +123,7 @@ public class MediaForm extends MasterForm {
 					btnPhoto.setBackgroundResource(R.drawable.photo_button);
 					btnVideo.setBackgroundResource(R.drawable.video_button_selected);
 					active = "video";
+					AnjiApplication.mediaType = active;
 					mediaAdapter.setContent(videoCategories, false);
 				}
 			}

@@ -73,7 +73,7 @@ public class MatcherAdapter extends BaseAdapter {
 		monthConversionTable.put("августа", "Август");
 		monthConversionTable.put("июля", "Июль");
 		monthConversionTable.put("июня", "Июнь");
-		monthConversionTable.put("мая", "Май");
+		monthConversionTable.put("декабря", "Декабрь");
 		updateHeaders();
 	}
 
