@@ -126,9 +126,6 @@ public class Match implements Parcelable
 	public void setStartDate(String startDate) {
 		this.startDate = startDate;
 	}
-	public int getElapsedTime() {
-		return elapsedTime;
-	}
 	public void setElapsedTime(int elapsedTime) {
 		this.elapsedTime = elapsedTime;
 	}
@@ -155,9 +152,6 @@ public class Match implements Parcelable
 	}
 	public void setJudge(String judge) {
 		this.judge = judge;
-	}
-	public String getResult() {
-		return result;
 	}
 	public void setResult(String result) {
 		this.result = result;

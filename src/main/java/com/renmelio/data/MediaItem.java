@@ -31,14 +31,8 @@ public class MediaItem implements Serializable
 	public void setTitle(String title) {
 		this.title = title;
 	}
-	public String getParentgalId() {
-		return parentgalId;
-	}
 	public void setParentgalId(String parentgalId) {
 		this.parentgalId = parentgalId;
-	}
-	public String getParentGalTitle() {
-		return parentGalTitle;
 	}
 	public void setParentGalTitle(String parentGalTitle) {
 		this.parentGalTitle = parentGalTitle;

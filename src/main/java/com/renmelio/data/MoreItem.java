@@ -17,13 +17,7 @@ public class MoreItem
 	public String getName() {
 		return name;
 	}
-	public void setName(String name) {
-		this.name = name;
-	}
 	public int getDrawableId() {
 		return drawableId;
-	}
-	public void setDrawableId(int drawableId) {
-		this.drawableId = drawableId;
 	}
 }

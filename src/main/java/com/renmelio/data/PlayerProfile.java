@@ -111,7 +111,4 @@ public class PlayerProfile
 	public Vector<PlayerMatchStats> getPlayedMatches() {
 		return playedMatches;
 	}
-	public void setPlayedMatches(Vector<PlayerMatchStats> playedMatches) {
-		this.playedMatches = playedMatches;
-	}
 }

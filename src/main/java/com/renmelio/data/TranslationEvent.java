@@ -30,9 +30,6 @@ public class TranslationEvent
 	public Vector<Player> getPlayers() {
 		return players;
 	}
-	public void setPlayers(Vector<Player> players) {
-		this.players = players;
-	}
 	public boolean isAtHome() {
 		return atHome;
 	}
