@@ -628,10 +628,11 @@ public class ApiManager
 		try
 		{
 			responce = streamToString(processGetRequest(paramString, GET_MATCH_UPDATE));
-			// loadMatschEvents uses this same key. Whichever call last succeeded supplies the
-			// offline text for both, and that text then goes through this method's parser.
+			// loadMatschEvents uses this same key. Only a full answer (from event 0) is kept for
+			// offline use, since a later one holds just the newer events.
 			String key = "MATCH_TXT_TRANSLATION_" + matchId;
-			SharedPreferencesManager.PutString(key, responce);
+			if ("0".equals(eventId))
+				SharedPreferencesManager.PutString(key, responce);
 		}
 		catch (Exception e)
 		{
