@@ -1689,7 +1689,7 @@ public class ApiManager
 			int end = 3;
 			if(all.size() == 1)
 			{
-				end = 0;
+				end = 1;
 			}
 			for (i = 0; i < end; i++)
 			{

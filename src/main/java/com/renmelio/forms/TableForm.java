@@ -119,9 +119,7 @@ public class TableForm extends MasterForm{
 			
 			@Override
 			public void onReceivedError(WebView view, int errorCode,final String description, final String failingUrl) {
-				// Only the dialog's retry button clears this flag; the other button leaves it set,
-				// so later LE loads are also never marked loaded and the spinner stays until a
-				// button is pressed.
+				// The dialog's retry button and the next LE load clear this flag again.
 				isLoadError = true;
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle(context.getString(R.string.error));
@@ -152,6 +150,7 @@ public class TableForm extends MasterForm{
 		// force a reload.
 		if(!isLeContentLoaded){
 			handler.post(showDataLoad);
+			isLoadError = false;
 			webView.loadUrl(LE_URL);
 		}
 	}

@@ -101,11 +101,6 @@ public class PullToRefresh extends ListView
 		setPullHeight(0);
 	}
 
-	public boolean isRefreshing()
-	{
-		return state == STATE_REFRESHING;
-	}
-
 	/**
 	 * A clickable row takes the down event itself, so the pull's start is also noted here, where
 	 * the list sees every gesture first.
