@@ -83,11 +83,7 @@ public class ClubServer
 	 */
 	public static ClubServer start(int port) throws IOException
 	{
-		return start(port, new File(System.getProperty("club.data.dir", "stubs/data")));
-	}
-
-	public static ClubServer start(int port, File dataDir) throws IOException
-	{
+		File dataDir = new File(System.getProperty("club.data.dir", "stubs/data"));
 		if (!new File(dataDir, "matches.xml").isFile())
 		{
 			throw new IOException("No club data in " + dataDir.getAbsolutePath());
