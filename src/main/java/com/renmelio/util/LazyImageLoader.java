@@ -228,12 +228,12 @@ public class LazyImageLoader {
 	                        final Drawable defaultDrawable,
 	                        final ImageView imageView,
 	                        final ImageView watermarkView) {
-		// This ImageView might have been used for other images, so we clear
-		// the queue of old tasks before starting.
-		imagesQueue.Clean(imageView);
 		ImageToLoad p = new ImageToLoad(url, defaultDrawable, imageView, watermarkView);
 		// Push and notify under the same lock the loader waits on, so a waiting loader wakes.
 		synchronized (imagesQueue.imagesToLoad) {
+			// This ImageView might have been used for other images, so we clear
+			// the queue of old tasks first, under the lock the loader takes from it.
+			imagesQueue.Clean(imageView);
 			imagesQueue.imagesToLoad.push(p);
 			imagesQueue.imagesToLoad.notifyAll();
 		}

@@ -106,11 +106,11 @@ public class LazyImageLoaderReverse {
 	 */
 	private void queueImage(final String url, final Drawable defaultDrawable,
 			final ImageView imageView) {
-		// This ImageView might have been used for other images, so we clear
-		// the queue of old tasks before starting.
-		imagesQueue.Clean(imageView);
 		ImageToLoad p = new ImageToLoad(url, defaultDrawable, imageView);
 		synchronized (imagesQueue.imagesToLoad) {
+			// This ImageView might have been used for other images, so we clear
+			// the queue of old tasks first, under the lock the loader takes from it.
+			imagesQueue.Clean(imageView);
 			// Appended at the end. The loader takes index 0, so the first request is loaded first.
 			imagesQueue.imagesToLoad.add(p);
 			imagesQueue.imagesToLoad.notifyAll();
