@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.renmelio.core.AnjiApplication;
 import com.renmelio.core.Settings;
+import com.renmelio.data.Event;
 import com.renmelio.data.Model;
 import com.renmelio.forms.MatchGraphForm;
 import com.renmelio.forms.MatchPlayersForm;
@@ -111,6 +112,7 @@ public class MatchDetailsTest
 			assertTrue(StandIn.loopUntil(() -> events.getAdapter().getCount() == 7));
 			assertEquals("50 Соперник владеет мячом, но «Клуб» надёжно обороняется.", row(events, 0));
 			assertEquals("0 Стартовый свисток, матч начался.", row(events, 6));
+			assertTrue(((Event) events.getAdapter().getItem(6)).getUrl().endsWith("img/grey.png"));
 			ListView match = form.findViewById(R.id.lstMatchResult);
 			View top = match.getAdapter().getView(0, null, match);
 			assertEquals("Клуб 1:0 Метеор", text(top, R.id.lblHomeTeamName) + " " + text(top, R.id.lblLeftScore) + ":"

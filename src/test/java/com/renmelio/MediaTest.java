@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -89,6 +90,9 @@ public class MediaTest
 		Intent videos = tap(media, R.id.lstMedia, 1);
 		assertEquals(VideoGalleryForm.class.getName(), videos.getComponent().getClassName());
 		assertEquals("4", videos.getStringExtra(VideoGalleryForm.PARAMETER_ID));
+		// back from the gallery the list still shows the videos
+		new Instrumentation().callActivityOnResume(media);
+		assertEquals("Обзор матча с «Восходом», 1 видео, 87 просмотров; Интервью и тренировки, 3 видео, 212 просмотров", shown(media));
 
 		installYouTube();
 		Intent play = tap(media, R.id.lstMedia, 0);
