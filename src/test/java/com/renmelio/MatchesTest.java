@@ -104,6 +104,27 @@ public class MatchesTest
 		assertEquals(8, list.getAdapter().getCount());
 	}
 
+	@Test
+	public void aFailedLoadKeepsTheListsForTheTeamSwitch() throws Exception
+	{
+		MatchesForm form = Robolectric.buildActivity(MatchesForm.class).setup().get();
+		ListView list = form.findViewById(R.id.lstMatches);
+		assertTrue(StandIn.loopUntil(() -> list.getAdapter().getCount() > 0));
+		StandIn.stop();
+		shadowOf(form).clickMenuItem(1);
+		assertTrue(StandIn.loopUntil(() -> form.findViewById(R.id.layPause).getVisibility() == View.INVISIBLE));
+		form.findViewById(R.id.btnJunior).performClick();
+		assertEquals(Arrays.asList(11, 12, 13, 14), ids(list));
+		form.findViewById(R.id.btnSenior).performClick();
+		assertEquals(8, list.getAdapter().getCount());
+
+		// opened with the server down: nothing loaded, the switch shows an empty list
+		MatchesForm offline = Robolectric.buildActivity(MatchesForm.class).setup().get();
+		assertTrue(StandIn.loopUntil(() -> offline.findViewById(R.id.layPause).getVisibility() == View.INVISIBLE));
+		offline.findViewById(R.id.btnJunior).performClick();
+		assertEquals(0, ((ListView) offline.findViewById(R.id.lstMatches)).getAdapter().getCount());
+	}
+
 	/** Opens the senior match with this id as the app does: a tap in the matches list. */
 	static MatchResultForm openMatch(int id) throws Exception
 	{

@@ -490,17 +490,18 @@ public class MatchesForm extends MasterForm
             {
                 // Runs off the UI thread. On any exception, match and matches keep their previous
                 // values and the list is refiltered from them.
-                match = ApiManager.loadMatches();
+                Matches loaded = ApiManager.loadMatches();
                 
                 // Uses the team selected when the load runs.
                 if (team.equals("senior"))
                 {
-                    matches = match.getMainMatches();
+                    matches = loaded.getMainMatches();
                 }
                 else
                 {
-                    matches = match.getYouthMatches();
+                    matches = loaded.getYouthMatches();
                 }
+                match = loaded;
             } 
             catch (Exception e) {}
             
