@@ -138,7 +138,7 @@ public class MatchDetailsTest
 	}
 
 	@Test
-	public void textCommentaryKeepsItsFullStoredCopyAfterARefresh() throws Exception
+	public void textCommentaryOfflineRepeatsNoEventsAndKeepsItsFullStoredCopy() throws Exception
 	{
 		MatchResultForm match = openMatch(5);
 		ActivityController<? extends Activity> controller = open(match, R.id.layTransl);
@@ -149,10 +149,15 @@ public class MatchDetailsTest
 		refresh.performClick();
 		assertTrue(StandIn.loopUntil(() -> refresh.getVisibility() == View.VISIBLE));
 		assertEquals(7, events.getAdapter().getCount());
+		// the server down: a refresh brings nothing and repeats nothing
+		StandIn.stop();
+		refresh.performClick();
+		assertTrue(StandIn.loopUntil(() -> refresh.getVisibility() == View.VISIBLE));
+		assertEquals(7, events.getAdapter().getCount());
+		assertEquals("50 Соперник владеет мячом, но «Клуб» надёжно обороняется.", row(events, 0));
 		controller.destroy();
 
 		// reopened with the server down: the stored copy still has them all
-		StandIn.stop();
 		controller = open(match, R.id.layTransl);
 		ListView stored = controller.get().findViewById(R.id.lstTextTranslation);
 		assertTrue(StandIn.loopUntil(() -> stored.getAdapter().getCount() == 7));

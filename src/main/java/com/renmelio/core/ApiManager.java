@@ -608,7 +608,7 @@ public class ApiManager
 
 	/**
 	 * Sends match_id and event_id only when they are non-null. Falls back to the cache when
-	 * offline. Returns null only when there is neither a response nor a cached one.
+	 * offline on event 0. Returns null only when there is neither a response nor a cached one.
 	 */
 	public static MatchUpdate getMatchUpdate(String matchId, String eventId)
 	{
@@ -636,6 +636,10 @@ public class ApiManager
 		}
 		catch (Exception e)
 		{
+			// The stored full answer stands in only for the request it answers (event 0); an
+			// offline request for newer events gets no events.
+			if (!"0".equals(eventId))
+				return out;
 			try
 			{
 				responce = SharedPreferencesManager.GetString("MATCH_TXT_TRANSLATION_" + matchId);
