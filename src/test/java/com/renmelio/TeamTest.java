@@ -96,6 +96,14 @@ public class TeamTest
 		assertEquals("Дата рождения: 02.11.1966", text(screen, R.id.lblPlayerInfo));
 		assertEquals(View.INVISIBLE, profile.findViewById(R.id.lblCountry).getVisibility());
 		assertEquals(View.INVISIBLE, profile.findViewById(R.id.layNumberHolder).getVisibility());
+
+		// previous: a coach who has a country and a flag shows them again
+		profile.findViewById(R.id.btnPrev).performClick();
+		assertTrue(StandIn.loopUntil(() -> text(screen, R.id.lblPlayerName).equals("Виктор Степанов")
+				&& profile.findViewById(R.id.layPause).getVisibility() != View.VISIBLE));
+		assertEquals("Россия", text(screen, R.id.lblCountry));
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.lblCountry).getVisibility());
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.imgFlag).getVisibility());
 	}
 
 	@Test

@@ -381,7 +381,9 @@ public class PlayerProfileForm extends Activity {
 
 						String tCountry = playerProfile.getCountry();
 						// A coach's country and flag are optional; the view is hidden when the
-						// value is null or empty.
+						// value is null or empty, and shown again when the next coach has it.
+						lblTCountry.setVisibility(View.VISIBLE);
+						imgFlag.setVisibility(View.VISIBLE);
 						if (tCountry != null && tCountry.length() >= 1)
 							lblTCountry.setText(tCountry);
 						else
