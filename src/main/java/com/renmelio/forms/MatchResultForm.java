@@ -302,6 +302,15 @@ public class MatchResultForm extends Activity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		// the row's countdown chains no new timers once the screen is gone
+		if (matcherAdapter != null)
+			matcherAdapter.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);

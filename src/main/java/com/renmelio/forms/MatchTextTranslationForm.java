@@ -113,6 +113,8 @@ public class MatchTextTranslationForm extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// the row's countdown chains no new timers once the screen is gone
+		matcherAdapter.stop();
 		try {
 			// Stops further scheduled polls; shutdown does not interrupt a run already in
 			// progress.

@@ -139,6 +139,14 @@ public class MatchesForm extends MasterForm
         new GetDataTask().execute();
     }
     
+    @Override
+    protected void onDestroy()
+    {
+        // the rows' countdowns chain no new timers once the screen is gone
+        matcherAdapter.stop();
+        super.onDestroy();
+    }
+    
     final OnClickListener senior = new OnClickListener()
     {
         @Override        

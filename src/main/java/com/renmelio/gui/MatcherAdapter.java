@@ -129,9 +129,10 @@ public class MatcherAdapter extends BaseAdapter {
 			}
 			if (needExit) {
 				cancel();
+				return;
 			}
 			// A new one-hour timer with one-minute ticks is started each time, so the countdown
-			// keeps going until stop() is called.
+			// keeps going until stop() is called or it reaches zero.
 			holder.counter = new MyCount(60 * 60 * 1000, 60 * 1000, holder);
 			holder.counter.start();
 			String suffix = lastDigitToWord(holder.days);
@@ -149,9 +150,11 @@ public class MatcherAdapter extends BaseAdapter {
 				needExit = true;
 			}
 
-			if (holder.c.get(Calendar.HOUR_OF_DAY) == 24
+			// Going from 00:00 to 23:59 uses up a whole day.
+			if (holder.c.get(Calendar.HOUR_OF_DAY) == 23
 					&& holder.c.get(Calendar.MINUTE) == 59) {
 				holder.days--;
+				holder.day.setText(String.valueOf(holder.days) + lastDigitToWord(holder.days));
 			}
 
 			holder.tick.setText(myFormat.format(holder.c
@@ -319,15 +322,15 @@ public class MatcherAdapter extends BaseAdapter {
 			} catch (Exception ex) {
 
 			}
-			if (iHour == 0) {
-				viewHolder.counter = new MyCount(iMin * 1 * 1000, 60 * 1000,
-						viewHolder);
-			} else {
-				viewHolder.counter = new MyCount(iMin * 60 * 1000, 60 * 1000,
-						viewHolder);
-			}
-			viewHolder.counter.start();
 		}
+		if (iHour == 0) {
+			viewHolder.counter = new MyCount(iMin * 60 * 1000, 60 * 1000,
+					viewHolder);
+		} else {
+			viewHolder.counter = new MyCount(iMin * 60 * 1000, 60 * 1000,
+					viewHolder);
+		}
+		viewHolder.counter.start();
 
 
 		String matchTitle = match.getTitle();
@@ -408,10 +411,10 @@ public class MatcherAdapter extends BaseAdapter {
 	private String lastDigitToWord(Integer digit) {
 		StringBuilder sb = new StringBuilder();
 		Integer lastFigure = digit % 10;
-		// 11 to 14 always take "дней". Otherwise the last digit decides: 21 gives "день", 22 gives
-		// "дня", 25 gives "дней". A negative count has a negative last digit, matches no branch
-		// and gets no word.
-		if (digit >= 11 && digit < 15) {
+		// 11 to 14, also as the last two digits (111), always take "дней". Otherwise the last
+		// digit decides: 21 gives "день", 22 gives "дня", 25 gives "дней". A negative count has a
+		// negative last digit, matches no branch and gets no word.
+		if (digit % 100 >= 11 && digit % 100 < 15) {
 			sb.append(" дней");
 		} else {
 			if (lastFigure == 1) {

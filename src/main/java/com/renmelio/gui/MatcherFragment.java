@@ -210,15 +210,15 @@ public class MatcherFragment extends Fragment {
 								counter.cancel();
 							} 
 							catch (Exception e) {}
-							if (iHour == 0) {
-								counter = new MyCount(iMin*1000, 60 * 1000);
-							}
-							else {
-								counter = new MyCount((iMin * 60) * 1000, 60 * 1000);
-							}		
-							
-							counter.start();
 						}
+						if (iHour == 0) {
+							counter = new MyCount((iMin * 60) * 1000, 60 * 1000);
+						}
+						else {
+							counter = new MyCount((iMin * 60) * 1000, 60 * 1000);
+						}		
+						
+						counter.start();
 					}
 					
 					// название матча (чемпионат России не показывается)
@@ -262,6 +262,16 @@ public class MatcherFragment extends Fragment {
 	}
 
 	/**
+	 * The countdown stops with the card's view.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (counter != null)
+			counter.cancel();
+	}
+
+	/**
 	 * Only sets a flag. onFinish checks it and stops chaining new timers.
 	 */
 	public void stop() {
@@ -270,13 +280,14 @@ public class MatcherFragment extends Fragment {
 	
 	/**
 	 * Picks the Russian plural of "day": 1 gives "день", 3 gives "дня", 7 gives "дней". Counts 11
-	 * to 14 always take "дней", and a negative count gets no suffix.
+	 * to 14, also as the last two digits (111), always take "дней", and a negative count gets no
+	 * suffix.
 	 */
 	private String lastDigitToWord(Integer digit) {
 		StringBuilder sb = new StringBuilder();
 		
 		Integer lastFigure = digit % 10;
-		if (digit >= 11 && digit < 15) {
+		if (digit % 100 >= 11 && digit % 100 < 15) {
 			sb.append(" дней");
 		} 
 		else {
@@ -294,7 +305,8 @@ public class MatcherFragment extends Fragment {
 	
 	/**
 	 * Drives the countdown labels. Each tick removes one minute from c, and on finish the timer
-	 * restarts itself for another hour and refreshes the day label.
+	 * restarts itself for another hour, until the countdown reaches zero, and refreshes the day
+	 * label.
 	 */
 	public class MyCount extends CountDownTimer {
 		boolean needExit = false;
@@ -314,9 +326,10 @@ public class MatcherFragment extends Fragment {
         	if (!stop) {
 	        	if (needExit) {
 	        		cancel();
+	        		return;
 	        	}
-	        	// Unless stop() was called, a fresh one-hour timer with one-minute ticks is
-	        	// chained.
+	        	// Unless stop() was called or the countdown reached zero, a fresh one-hour timer
+	        	// with one-minute ticks is chained.
 	        	counter = new MyCount(1000 * 3600, 60 * 1000);
 	            counter.start();
 	            suffix = lastDigitToWord(days);
@@ -333,8 +346,10 @@ public class MatcherFragment extends Fragment {
           		needExit = true;
           	}
 
-          	if (c.get(Calendar.HOUR_OF_DAY) == 24 && c.get(Calendar.MINUTE) == 59) {
+          	// Going from 00:00 to 23:59 uses up a whole day.
+          	if (c.get(Calendar.HOUR_OF_DAY) == 23 && c.get(Calendar.MINUTE) == 59) {
           		days--;
+          		day.setText(new StringBuilder().append(String.valueOf(days)).append(lastDigitToWord(days)).toString());
           	}
           	tick.setText(new StringBuilder().append(String.valueOf(myFormat.format(c.get(Calendar.HOUR_OF_DAY))).toString()).append(":").append(String.valueOf(myFormat.format(c.get(Calendar.MINUTE))).toString()).append(":").append(String.valueOf(myFormat.format(c.get(Calendar.SECOND))).toString()).toString());
         }
