@@ -292,8 +292,10 @@ public class LazyImageLoader {
 				while (true) {
 					// thread waits until there are images in the
 					// queue to be retrieved
-					if (imagesQueue.imagesToLoad.size() == 0) {
-						synchronized (imagesQueue.imagesToLoad) {
+					// checked under the lock that queueImage notifies under, so no request
+					// slips in between the check and the wait
+					synchronized (imagesQueue.imagesToLoad) {
+						if (imagesQueue.imagesToLoad.size() == 0) {
 							imagesQueue.imagesToLoad.wait();
 						}
 					}
@@ -348,20 +350,23 @@ public class LazyImageLoader {
 				conn.setConnectTimeout(30000);
 				conn.setReadTimeout(30000);
 
-				InputStream is = conn.getInputStream();
 				// Bytes go to the cache file first and are then decoded from that path, so later
-				// file cache lookups find them.
-				FileOutputStream os = new FileOutputStream(f);
-				int bufferSize = 1024;
-				byte[] buffer = new byte[bufferSize];
-				for (;;) {
-					int count = is.read(buffer);
-					if (count == -1)
-						break;
-					os.write(buffer, 0, count);
+				// file cache lookups find them. Both streams are closed however the copy ends.
+				try (InputStream is = conn.getInputStream();
+						FileOutputStream os = new FileOutputStream(f)) {
+					int bufferSize = 1024;
+					byte[] buffer = new byte[bufferSize];
+					for (;;) {
+						int count = is.read(buffer);
+						if (count == -1)
+							break;
+						os.write(buffer, 0, count);
+					}
+				} catch (Exception e) {
+					// a part of the image must not stand in the file cache as the whole
+					f.delete();
+					throw e;
 				}
-				os.close();
-				is.close();
 
 				bitmap = Drawable.createFromPath(f.getAbsolutePath());
 			}

@@ -170,8 +170,10 @@ public class LazyImageLoaderReverse {
 				while (true) {
 					// thread waits until there are images in the
 					// queue to be retrieved
-					if (imagesQueue.imagesToLoad.size() == 0) {
-						synchronized (imagesQueue.imagesToLoad) {
+					// checked under the lock that queueImage notifies under, so no request
+					// slips in between the check and the wait
+					synchronized (imagesQueue.imagesToLoad) {
+						if (imagesQueue.imagesToLoad.size() == 0) {
 							imagesQueue.imagesToLoad.wait();
 						}
 					}
@@ -225,20 +227,24 @@ public class LazyImageLoaderReverse {
 				conn.setConnectTimeout(30000);
 				conn.setReadTimeout(30000);
 
-				InputStream is = conn.getInputStream();
-				FileOutputStream os = new FileOutputStream(f);
-				int bufferSize = 1024;
-				byte[] buffer = new byte[bufferSize];
-				for (;;) {
-					// read returns -1 only at end of stream. Each chunk writes only count bytes of
-					// the 1024-byte buffer.
-					int count = is.read(buffer);
-					if (count == -1)
-						break;
-					os.write(buffer, 0, count);
+				// Both streams are closed however the copy ends.
+				try (InputStream is = conn.getInputStream();
+						FileOutputStream os = new FileOutputStream(f)) {
+					int bufferSize = 1024;
+					byte[] buffer = new byte[bufferSize];
+					for (;;) {
+						// read returns -1 only at end of stream. Each chunk writes only count bytes
+						// of the 1024-byte buffer.
+						int count = is.read(buffer);
+						if (count == -1)
+							break;
+						os.write(buffer, 0, count);
+					}
+				} catch (Exception e) {
+					// a part of the image must not stand in the file cache as the whole
+					f.delete();
+					throw e;
 				}
-				os.close();
-				is.close();
 
 				bitmap = Drawable.createFromPath(f.getAbsolutePath());
 			}
