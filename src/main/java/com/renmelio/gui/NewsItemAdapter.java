@@ -109,6 +109,8 @@ public class NewsItemAdapter extends BaseAdapter {
 			String outDate = postFormater.format(matchDate);
 			holder.lblTime.setText(outDate);
 		} catch (Exception ex) {
+			// a recycled row must not keep the previous item's date
+			holder.lblTime.setText("");
 		}
 		
 		// Both branches set the background because a recycled row may still carry the other one.

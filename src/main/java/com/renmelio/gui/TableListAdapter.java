@@ -129,6 +129,15 @@ public class TableListAdapter extends BaseAdapter {
 			// the adapter position.
 			focusPosition = row.getPosition();
 		} else {
+			// a recycled row may still have the highlighted row's black text
+			holder.lblPlace.setTextColor(grayId);
+			holder.lblTeam.setTextColor(grayId);
+			holder.lblGames.setTextColor(grayId);
+			holder.lblDraw.setTextColor(grayId);
+			holder.lblWin.setTextColor(grayId);
+			holder.lblLoose.setTextColor(grayId);
+			holder.lblBalls.setTextColor(grayId);
+			holder.lblPoints.setTextColor(grayId);
 			holder.layListItem.setBackgroundDrawable(whiteId);
 		}
 
