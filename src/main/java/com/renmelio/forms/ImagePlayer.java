@@ -297,16 +297,14 @@ public class ImagePlayer extends TouchActivity {
 					File newFile = null;
 
 					if (ret) {
-						try {
-							InputStream in = new FileInputStream(file);
+						try (InputStream in = new FileInputStream(file)) {
 							newFile = new File(fullPath, fileName);
 
 							newFile.createNewFile();
-							OutputStream out = new FileOutputStream(newFile);
-							copyFile(in, out);
-							in.close();
-							out.flush();
-							out.close();
+							try (OutputStream out = new FileOutputStream(newFile)) {
+								copyFile(in, out);
+								out.flush();
+							}
 						} catch (Exception ex) {
 							ret = false;
 						}
