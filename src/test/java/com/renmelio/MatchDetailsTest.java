@@ -17,12 +17,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -96,16 +93,9 @@ public class MatchDetailsTest
 	public void textCommentaryShowsNewestFirstAndRefreshAddsNewerEvents() throws Exception
 	{
 		// a copy of the stand-in's data, so that a newer event can come in while it runs
-		Path data = tmp.newFolder("data").toPath();
-		try (Stream<Path> files = Files.walk(Paths.get("stubs/data")))
-		{
-			for (Path f : (Iterable<Path>) files::iterator)
-				Files.copy(f, data.resolve(Paths.get("stubs/data").relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
-		}
-		System.setProperty("club.data.dir", data.toString());
+		Path data = StandIn.startOnCopy(tmp.newFolder("data").toPath());
 		try
 		{
-			StandIn.start();
 			ActivityController<? extends Activity> controller = open(openMatch(5), R.id.layTransl);
 			Activity form = controller.get();
 			ListView events = form.findViewById(R.id.lstTextTranslation);
@@ -132,8 +122,7 @@ public class MatchDetailsTest
 		}
 		finally
 		{
-			System.clearProperty("club.data.dir");
-			StandIn.start();
+			StandIn.startOnOwnData();
 		}
 	}
 

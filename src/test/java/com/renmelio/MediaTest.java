@@ -15,13 +15,20 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.keyes.youtube.OpenYouTubePlayerActivity;
 import com.renmelio.core.AnjiApplication;
@@ -33,6 +40,9 @@ import com.renmelio.forms.VideoGalleryForm;
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest
 {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	/** The media screen as the dashboard's photo or video button opens it, once loaded. */
 	private static MediaForm openMedia(String type) throws Exception
 	{
@@ -168,6 +178,31 @@ public class MediaTest
 		Activity gallery = openGallery("photo", 0);
 		assertEquals("Матч с «Восходом»", text(gallery.getWindow().getDecorView(), R.id.lblHeader));
 		assertEquals(4, ((AbsListView) gallery.findViewById(R.id.grdPhotoGallery)).getChildCount());
+	}
+
+	@Test
+	public void aRefreshChangesTheListOnlyWhenItHandsTheNewCategoriesOver() throws Exception
+	{
+		Path data = StandIn.startOnCopy(tmp.newFolder("data").toPath());
+		try
+		{
+			MediaForm media = openMedia("photo");
+			AbsListView list = (AbsListView) media.findViewById(R.id.lstMedia);
+			assertEquals(3, list.getAdapter().getCount());
+			// the server now has one photo category fewer
+			Path xml = data.resolve("media.xml");
+			Files.write(xml, new String(Files.readAllBytes(xml), StandardCharsets.UTF_8).replaceFirst("<type>photo</type>", "<type>video</type>").getBytes(StandardCharsets.UTF_8));
+			// the load runs at once, and its result waits for the main looper
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+			shadowOf(media).clickMenuItem(1);
+			assertEquals(3, list.getAdapter().getCount());
+			assertTrue(StandIn.loopUntil(() -> media.findViewById(R.id.layPause).getVisibility() == View.GONE));
+			assertEquals("Тренировка перед Лигой Европы, 3 фотографии, 63 просмотра; Молодежь: победа над «Звездой», 2 фотографии, 41 просмотр", shown(media));
+		}
+		finally
+		{
+			StandIn.startOnOwnData();
+		}
 	}
 
 	private static void installYouTube()

@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import clubserver.ClubServer;
 
@@ -22,6 +27,26 @@ public final class StandIn
 	{
 		stop();
 		server = ClubServer.start(port());
+	}
+
+	/** Starts it on a copy of its data in dir, which the test may change while it runs; returns dir. */
+	public static synchronized Path startOnCopy(Path dir) throws Exception
+	{
+		try (Stream<Path> files = Files.walk(Paths.get("stubs/data")))
+		{
+			for (Path f : (Iterable<Path>) files::iterator)
+				Files.copy(f, dir.resolve(Paths.get("stubs/data").relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+		}
+		System.setProperty("club.data.dir", dir.toString());
+		start();
+		return dir;
+	}
+
+	/** Starts it on its own data again. */
+	public static synchronized void startOnOwnData() throws Exception
+	{
+		System.clearProperty("club.data.dir");
+		start();
 	}
 
 	/** Leaves the port closed, as a server that is down. */

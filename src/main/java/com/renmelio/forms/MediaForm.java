@@ -166,6 +166,9 @@ public class MediaForm extends MasterForm {
 	 */
 	private class UpdateMediaTask extends AsyncTask<Void, Void, Void> {
 		Vector<MediaCategory> categories;
+		// filled off the UI thread, and handed to the adapter only in onPostExecute
+		Vector<MediaCategory> photos = new Vector<MediaCategory>();
+		Vector<MediaCategory> videos = new Vector<MediaCategory>();
 		private boolean force = false;
 		public UpdateMediaTask(boolean force) {
 			this.force = force;
@@ -182,14 +185,11 @@ public class MediaForm extends MasterForm {
 				// A null or empty result leaves the previously loaded lists untouched. Any type
 				// other than "photo" is filed as video.
 				if (categories != null && categories.size() > 0) {
-					// replace the previously loaded categories
-					photoCategories.clear();
-					videoCategories.clear();
 					for (MediaCategory category : categories) {
 						if (category.getType().equals("photo")) {
-							photoCategories.add(category);
+							photos.add(category);
 						} else {
-							videoCategories.add(category);
+							videos.add(category);
 						}
 					}
 				}
@@ -201,6 +201,9 @@ public class MediaForm extends MasterForm {
 			super.onPostExecute(result);
 			// The adapter is refreshed only when new data arrived.
 			if (categories != null && categories.size() > 0) {
+				// replace the previously loaded categories
+				photoCategories = photos;
+				videoCategories = videos;
 				if (active.equals("photo")) {
 					mediaAdapter.setContent(photoCategories, true);
 				} else {
