@@ -14,12 +14,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.renmelio.core.AnjiApplication;
 import com.renmelio.core.Settings;
@@ -118,7 +121,18 @@ public class MatchDetailsTest
 			assertTrue(StandIn.loopUntil(() -> events.getAdapter().getCount() == 8));
 			assertEquals("55 Угловой.", row(events, 0));
 			assertEquals("50 Соперник владеет мячом, но «Клуб» надёжно обороняется.", row(events, 1));
+
+			// a refresh that ends after the screen is closed leaves no polling behind
+			Files.write(details.toPath(), new String(Files.readAllBytes(details.toPath()), StandardCharsets.UTF_8).replace("<event><id>508</id>",
+					"<event><id>509</id><type>comment</type><time>56</time><description>Удар.</description><icon>{BASE}img/grey.png</icon></event><event><id>508</id>").getBytes(StandardCharsets.UTF_8));
+			List<Runnable> background = new ArrayList<>();
+			ShadowPausedAsyncTask.overrideExecutor(background::add);
+			form.findViewById(R.id.btnRefresh).performClick();
 			controller.destroy();
+			background.forEach(Runnable::run);
+			Field executor = MatchTextTranslationForm.class.getDeclaredField("executor");
+			executor.setAccessible(true);
+			assertTrue(((ExecutorService) executor.get(form)).isShutdown());
 		}
 		finally
 		{

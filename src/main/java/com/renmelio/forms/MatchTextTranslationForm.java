@@ -117,8 +117,10 @@ public class MatchTextTranslationForm extends Activity {
 		matcherAdapter.stop();
 		try {
 			// Stops further scheduled polls; shutdown does not interrupt a run already in
-			// progress.
-			this.executor.shutdown();
+			// progress, and a run or refresh that ends after this schedules no new one.
+			synchronized (this) {
+				this.executor.shutdown();
+			}
 		} catch (Exception e) {
 		}
 		super.onDestroy();
@@ -281,11 +283,16 @@ public class MatchTextTranslationForm extends Activity {
 				if (matchStatus.equalsIgnoreCase("active") || matchStatus.equalsIgnoreCase("break") || matchStatus.equalsIgnoreCase("ready")) {
 					setResult(-2);
 					AnjiApplication.sharedMatch = m; // update global sharedMatch
-					executor.shutdown();
-					// A shut-down executor rejects new tasks, so a fresh one is created before the
-					// next poll is scheduled.
-					executor = Executors.newSingleThreadScheduledExecutor();
-					executor.scheduleWithFixedDelay(refreshRunable,	REFRESH_INTERVAL, REFRESH_INTERVAL, TimeUnit.SECONDS);
+					// One swap at a time, and none once the screen is destroyed.
+					synchronized (MatchTextTranslationForm.this) {
+						executor.shutdown();
+						// A shut-down executor rejects new tasks, so a fresh one is created before
+						// the next poll is scheduled.
+						if (!isDestroyed()) {
+							executor = Executors.newSingleThreadScheduledExecutor();
+							executor.scheduleWithFixedDelay(refreshRunable,	REFRESH_INTERVAL, REFRESH_INTERVAL, TimeUnit.SECONDS);
+						}
+					}
 				} else {
 					try {
 						executor.shutdown();
@@ -359,11 +366,16 @@ public class MatchTextTranslationForm extends Activity {
 				if (matchStatus.equalsIgnoreCase("active") || matchStatus.equalsIgnoreCase("break") || matchStatus.equalsIgnoreCase("ready")) {
 					setResult(-2);
 					AnjiApplication.sharedMatch = m; // update global sharedMatch
-					executor.shutdown();
-					// A shut-down executor rejects new tasks, so it is replaced before
-					// rescheduling.
-					executor = Executors.newSingleThreadScheduledExecutor();
-					executor.scheduleWithFixedDelay(refreshRunable,	REFRESH_INTERVAL, REFRESH_INTERVAL, TimeUnit.SECONDS);
+					// One swap at a time, and none once the screen is destroyed.
+					synchronized (MatchTextTranslationForm.this) {
+						executor.shutdown();
+						// A shut-down executor rejects new tasks, so it is replaced before
+						// rescheduling.
+						if (!isDestroyed()) {
+							executor = Executors.newSingleThreadScheduledExecutor();
+							executor.scheduleWithFixedDelay(refreshRunable,	REFRESH_INTERVAL, REFRESH_INTERVAL, TimeUnit.SECONDS);
+						}
+					}
 				} else {
 					try {
 						executor.shutdown();
