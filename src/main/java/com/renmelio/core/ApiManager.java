@@ -628,9 +628,10 @@ public class ApiManager
 		try
 		{
 			responce = streamToString(processGetRequest(paramString, GET_MATCH_UPDATE));
-			// loadMatschEvents uses this same key. Only a full answer (from event 0) is kept for
-			// offline use, since a later one holds just the newer events.
-			String key = "MATCH_TXT_TRANSLATION_" + matchId;
+			// A key of its own, since loadMatschEvents keeps another answer under
+			// MATCH_TXT_TRANSLATION_. Only a full answer (from event 0) is kept for offline use,
+			// since a later one holds just the newer events.
+			String key = "MATCH_UPDATE_" + matchId;
 			if ("0".equals(eventId))
 				SharedPreferencesManager.PutString(key, responce);
 		}
@@ -642,7 +643,7 @@ public class ApiManager
 				return out;
 			try
 			{
-				responce = SharedPreferencesManager.GetString("MATCH_TXT_TRANSLATION_" + matchId);
+				responce = SharedPreferencesManager.GetString("MATCH_UPDATE_" + matchId);
 			}
 			catch (Exception ee)
 			{
