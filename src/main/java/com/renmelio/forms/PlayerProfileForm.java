@@ -303,7 +303,7 @@ public class PlayerProfileForm extends Activity {
 		@Override
 		protected String[] doInBackground(Void... params) {
 			// A failed fetch leaves playerProfile null, so onPostExecute changes nothing except
-			// the pause overlay.
+			// the pause overlay, and says so.
 			try {
 				if (isPlayer)
 					playerProfile = ApiManager.getPlayerProfile(id, type);
@@ -319,7 +319,8 @@ public class PlayerProfileForm extends Activity {
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
 			try {
-				// On a null profile the views keep the previous player's data.
+				// On a null profile the views keep the previous player's data, and a toast tells
+				// that this one could not be loaded.
 				if (playerProfile != null) {
 					if (isPlayer) {
 						lblPlayerName.setText(currentPlayer.getName());
@@ -378,6 +379,7 @@ public class PlayerProfileForm extends Activity {
 							team = context.getString(R.string.main_team);
 						else if (team.equals("youth"))
 							team = context.getString(R.string.youth_team);
+						lblTeam.setText(team);
 
 						String tCountry = playerProfile.getCountry();
 						// A coach's country and flag are optional; the view is hidden when the
@@ -404,10 +406,14 @@ public class PlayerProfileForm extends Activity {
 						wvBio.loadDataWithBaseURL("baseurl://", playerProfile.getBiography(), "text/html", "UTF-8", null);
 					}
 
+				} else {
+					Toast.makeText(context, "Проверьте ваше интернет соединение", Toast.LENGTH_LONG).show();
 				}
 				// The overlay is hidden whether or not a profile arrived.
 				layPause.setVisibility(View.INVISIBLE);
 			} catch (Exception e) {
+				// also when a view could not be filled
+				layPause.setVisibility(View.INVISIBLE);
 			}
 		}
 	}
