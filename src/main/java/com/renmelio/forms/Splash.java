@@ -52,9 +52,8 @@ public class Splash extends Activity {
 		protected Void doInBackground(Context ... args) {
 			try {
 				result = ApiManager.loadStandingsTable(false);
-				// result is overwritten here, so only the news load decides the commit and the
-				// error toast.
-				result = ApiManager.loadNews();
+				// Both loads decide the commit and the error toast.
+				result = ApiManager.loadNews() && result;
 				ApiManager.loadMatches();
 				if (result)
 					Settings.getInstance().commit();
