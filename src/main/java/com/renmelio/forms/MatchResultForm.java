@@ -178,6 +178,8 @@ public class MatchResultForm extends Activity
 		// club is guest, a goal with team id 2 goes to layGoalsGuest.
 		if (goals != null)
 		{
+			// shown again when an update brings goals to a match first shown without them
+			layGoals.setVisibility(View.VISIBLE);
 			for (Goal goal : goals)
 			{
 				if (goal.getTeamId() == ANJI_ID)
