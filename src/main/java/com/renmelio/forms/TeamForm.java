@@ -249,8 +249,7 @@ public class TeamForm extends MasterForm
 			if (role.equals("forward"))
 			{
 				currentPlayers	= Settings.getInstance().settingsModel.mainForward;
-				// The adapter change is posted instead of applied inline because UpdatePlayers is
-				// also called from UpdateTeamMembers.doInBackground, off the UI thread.
+				// The adapter change is posted to the CoverFlow's UI thread, not applied inline.
 				coverFlow.post(new UpdateRunnable(currentPlayers));
 			} 
 			else if (role.equals("fullback"))
@@ -433,10 +432,6 @@ public class TeamForm extends MasterForm
 	        	{
 					Settings.getInstance().commit();
 	        	}
-	        	// UpdatePlayers runs here on the background thread. That works only because
-	        	// UpdatePlayers never touches the gallery directly and posts each change to the
-	        	// CoverFlow's UI thread.
-	        	UpdatePlayers();
 	        }
 	        catch (Exception e) 
 			{
@@ -451,6 +446,8 @@ public class TeamForm extends MasterForm
 		{
 			super.onPostExecute(result);
 			
+			// On the UI thread, which reads currentPlayers when a cover is tapped.
+			UpdatePlayers();
 			layPause.setVisibility(View.GONE);
 		}		
 	}	
