@@ -323,13 +323,10 @@ public class MatcherAdapter extends BaseAdapter {
 
 			}
 		}
-		if (iHour == 0) {
-			viewHolder.counter = new MyCount(iMin * 60 * 1000, 60 * 1000,
-					viewHolder);
-		} else {
-			viewHolder.counter = new MyCount(iMin * 60 * 1000, 60 * 1000,
-					viewHolder);
-		}
+		// The first timer runs out the minutes to the next whole hour, also when under an hour
+		// is left.
+		viewHolder.counter = new MyCount(iMin * 60 * 1000, 60 * 1000,
+				viewHolder);
 		viewHolder.counter.start();
 
 

@@ -211,13 +211,9 @@ public class MatcherFragment extends Fragment {
 							} 
 							catch (Exception e) {}
 						}
-						if (iHour == 0) {
-							counter = new MyCount((iMin * 60) * 1000, 60 * 1000);
-						}
-						else {
-							counter = new MyCount((iMin * 60) * 1000, 60 * 1000);
-						}		
-						
+						// The first timer runs out the minutes to the next whole hour, also when
+						// under an hour is left.
+						counter = new MyCount((iMin * 60) * 1000, 60 * 1000);
 						counter.start();
 					}
 					
