@@ -264,7 +264,7 @@ public class ApiManager
 		parser.setInput(streamReader);
 		boolean done = true;
 		boolean left = true;
-		String Id = null;
+		String teamId = null;
 		Player player = new Player();
 		while (done)
 		{
@@ -281,8 +281,8 @@ public class ApiManager
 			}
 			else if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("team_id"))
 			{
-				Id = parser.nextText();
-				item.setTeamId(Id);
+				teamId = parser.nextText();
+				item.setTeamId(teamId);
 			}
 			else if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("time"))
 			{
@@ -313,9 +313,9 @@ public class ApiManager
 			{
 				
 				item.setAtHome(atHome);
-				// Id comes from this event's <team_id> and is reset after every event, so each
+				// teamId comes from this event's <team_id> and is reset after every event, so each
 				// event needs its own team_id tag.
-				if(Id.equalsIgnoreCase(ANJI_ID))
+				if(teamId.equalsIgnoreCase(ANJI_ID))
 				{
 					if(atHome)
 					{
@@ -351,7 +351,7 @@ public class ApiManager
 				
 				out.add(item);
 				item = new TranslationEvent();
-				Id = null;
+				teamId = null;
 			}
 		}
 
@@ -681,7 +681,7 @@ public class ApiManager
 
 		boolean title = true;
 		boolean done = true;
-		boolean isHomeTeam = false;
+		boolean isOpponentTeam = false;
 		boolean isGoal = false;
 		boolean isEvent = false;
 		Team oppponentTeam = new Team();
@@ -691,7 +691,6 @@ public class ApiManager
 		XmlPullParser parser = Xml.newPullParser();		
 		InputStreamReader streamReader = new InputStreamReader(is);
 		parser.setInput(streamReader);
-		streamReader.toString();
 		
 		while (done)
 		{
@@ -707,7 +706,7 @@ public class ApiManager
 				else if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("match"))
 				{
 					match = new Match();
-					isHomeTeam = false;
+					isOpponentTeam = false;
 				}
 				else if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("id"))
 				{
@@ -720,11 +719,11 @@ public class ApiManager
 						// Which object an id belongs to follows the open context. Inside <event>
 						// it goes to the event, inside <goal> to the goal, inside <opponent_team>
 						// to the team, and otherwise to the match.
-						if (!isHomeTeam && !isGoal && !isEvent)
+						if (!isOpponentTeam && !isGoal && !isEvent)
 						{
 							match.setId(id);
 						}
-						else if (isHomeTeam && !isGoal && !isEvent)
+						else if (isOpponentTeam && !isGoal && !isEvent)
 						{
 							oppponentTeam.setId(id);
 						}
@@ -809,18 +808,15 @@ public class ApiManager
 				}
 				else if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("opponent_team"))
 				{
-					isHomeTeam = true;
+					isOpponentTeam = true;
 				}
 				else if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("name"))
 				{
 					oppponentTeam.setName(parser.nextText());
 				}
-				else if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("icon") && isHomeTeam)
+				else if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("icon") && isOpponentTeam)
 				{
-					if (isHomeTeam)
-					{
-						oppponentTeam.setIcon(parser.nextText());
-					}
+					oppponentTeam.setIcon(parser.nextText());
 				}
 				else if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("goal"))
 				{
@@ -871,7 +867,7 @@ public class ApiManager
 				else if (eventType == XmlPullParser.END_TAG && name.equalsIgnoreCase("opponent_team"))
 				{
 					match.setOpponentTeam(oppponentTeam);
-					isHomeTeam = false;
+					isOpponentTeam = false;
 				}
 				else if (eventType == XmlPullParser.END_TAG && name.equalsIgnoreCase("match"))
 				{
@@ -1176,7 +1172,6 @@ public class ApiManager
 	private static long getDiff(Match item, long now)
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss" );
-		new Date();
 		
 		long diff = Long.MAX_VALUE;
 		try
@@ -1252,7 +1247,7 @@ public class ApiManager
 		XmlPullParser parser = Xml.newPullParser();
 		InputStreamReader streamReader = new InputStreamReader(is);
 
-		boolean houseTeam = false;
+		boolean isMainTeam = false;
 		parser.setInput(streamReader);
 		boolean done = true;
 		while (done)
@@ -1266,11 +1261,11 @@ public class ApiManager
 			}
 			else if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("first"))
 			{
-				houseTeam = true;
+				isMainTeam = true;
 			}
 			else if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("youth"))
 			{
-				houseTeam = false;
+				isMainTeam = false;
 			}
 
 			else if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("row"))
@@ -1325,7 +1320,7 @@ public class ApiManager
 			else if (eventType == XmlPullParser.END_TAG && name.equalsIgnoreCase("row"))
 			{
 
-				if (houseTeam)
+				if (isMainTeam)
 				{
 					main.add(row);
 				}
@@ -1446,8 +1441,7 @@ public class ApiManager
 		{
 			if (news.size() > 0)
 			{
-				Vector<NewsItem> merged = new Vector<NewsItem>();
-				merged = Settings.getInstance().settingsModel.news;
+				Vector<NewsItem> merged = Settings.getInstance().settingsModel.news;
 
 				Vector<NewsItem> forTimeCompare = new Vector<NewsItem>();
 				
@@ -1665,8 +1659,7 @@ public class ApiManager
 		
 		if (all != null && all.size() > 0)
 		{
-			int i = 0;
-			for (i = 0; i <= 2 && i < all.size(); i++)
+			for (int i = 0; i <= 2 && i < all.size(); i++)
 			{
 				out.add(all.elementAt(i));
 			}
@@ -1690,13 +1683,12 @@ public class ApiManager
 
 		if (all != null && all.size() > 0)
 		{
-			int i = 0;
 			int end = 3;
 			if(all.size() == 1)
 			{
 				end = 1;
 			}
-			for (i = 0; i < end; i++)
+			for (int i = 0; i < end; i++)
 			{
 				try
 				{
@@ -2467,9 +2459,9 @@ public class ApiManager
 
 		Match match = new Match();
 
-		boolean houseTeam = false;
+		boolean isMainTeam = false;
 		boolean done = false;
-		boolean isHomeTeam = false;
+		boolean isOpponentTeam = false;
 		Team oppponentTeam = new Team();
 		Goal goal = new Goal();
 		Vector<Goal> goals = new Vector<Goal>();
@@ -2488,22 +2480,22 @@ public class ApiManager
 			}
 			else if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("first"))
 			{
-				houseTeam = true;
+				isMainTeam = true;
 			}
 			else if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("youth"))
 			{
-				houseTeam = false;
+				isMainTeam = false;
 			}
 			else if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("match"))
 			{
 				match = new Match();
-				isHomeTeam = false;
+				isOpponentTeam = false;
 			}
 			else if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("id"))
 			{
 				// Inside <opponent_team> an id belongs to the team, not the match. The flag is
 				// cleared only at the next <match>.
-				if (!isHomeTeam)
+				if (!isOpponentTeam)
 				{
 					match.setId(Integer.parseInt(parser.nextText()));
 				}
@@ -2560,7 +2552,7 @@ public class ApiManager
 			}
 			else if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("opponent_team"))
 			{
-				isHomeTeam = true;
+				isOpponentTeam = true;
 
 			}
 			else if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("name"))
@@ -2623,7 +2615,7 @@ public class ApiManager
 			}
 			else if (eventType == XmlPullParser.END_TAG && name.equalsIgnoreCase("match"))
 			{
-				if (houseTeam)
+				if (isMainTeam)
 				{
 					matches.getMainMatches().add(match);
 				}
@@ -2807,20 +2799,20 @@ public class ApiManager
 					@Override
 					public int compare(MediaItem m1, MediaItem m2)
 					{
-						int int2 = -1;
+						int id1 = -1;
 						// If m1's id does not parse, both values stay -1 and the pair counts as
 						// equal.
-						int int1 = -1;
+						int id2 = -1;
 						try
 						{
-							int2 = Integer.parseInt(m1.getId());
-							int1 = Integer.parseInt(m2.getId());
+							id1 = Integer.parseInt(m1.getId());
+							id2 = Integer.parseInt(m2.getId());
 						}
 						catch (Exception e)
 						{
 							
 						}						
-						return int1 > int2 ? -1 : int1 == int2 ? 0 : 1;
+						return id2 > id1 ? -1 : id2 == id1 ? 0 : 1;
 					}
 				});
 				
@@ -2924,17 +2916,17 @@ public class ApiManager
 	 * read. The HTTP status is not checked. Any failure is rethrown as a plain Exception with a
 	 * fixed message, and the cause is only printed.
 	 */
-	private static InputStream processPostRequest(List<NameValuePair> params, String method) throws Exception
+	private static InputStream processPostRequest(List<NameValuePair> params, String url) throws Exception
 	{
 		try
 		{
 			HttpClient httpclient = ConnectionManager.getHttpClient();
-			HttpPost httppost = new HttpPost(method);
+			HttpPost httppost = new HttpPost(url);
 			httppost.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 			httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse response = httpclient.execute(httppost);
-			HttpEntity inputStr = response.getEntity();
-			return inputStr.getContent();
+			HttpEntity entity = response.getEntity();
+			return entity.getContent();
 		}
 		catch (Exception e)
 		{
@@ -2962,11 +2954,11 @@ public class ApiManager
 				finalUrl = url;
 			}
 			HttpClient httpclient = ConnectionManager.getHttpClient();
-			HttpGet httppost = new HttpGet(finalUrl);
+			HttpGet httpget = new HttpGet(finalUrl);
 
-			HttpResponse response = httpclient.execute(httppost);
-			HttpEntity inputStr = response.getEntity();
-			return inputStr.getContent();
+			HttpResponse response = httpclient.execute(httpget);
+			HttpEntity entity = response.getEntity();
+			return entity.getContent();
 		}
 		catch (Exception e)
 		{
@@ -2982,20 +2974,18 @@ public class ApiManager
 	 */
 	private static String streamToString(InputStream responce) throws Exception
 	{
-		String out = null;
 		StringBuilder stringBuilder = new StringBuilder();
 		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(responce));
 		while (true)
 		{
-			String resp = bufferedReader.readLine();
-			if (resp == null)
+			String line = bufferedReader.readLine();
+			if (line == null)
 			{
 				break;
 			}
-			stringBuilder.append(resp);
+			stringBuilder.append(line);
 		}
-		out = stringBuilder.toString();
-		return out;
+		return stringBuilder.toString();
 	}
 
 }

@@ -16,7 +16,6 @@ public class ConnectionManager {
 	public static HttpClient getHttpClient() throws Exception
 	{
 		// Each call builds a new client, and nothing is pooled or shared between callers.
-		HttpClient httpclient = new DefaultHttpClient();
-		return httpclient;
+		return new DefaultHttpClient();
 	}
 }

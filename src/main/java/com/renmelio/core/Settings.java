@@ -22,7 +22,7 @@ public class Settings
 	/**
 	 * Lock object used while initializing class properties
 	 */
-	private final Object object = new Object();
+	private final Object lock = new Object();
 	
 	/**
 	 * Necessary for serialization and deserialization working with json strings
@@ -34,7 +34,7 @@ public class Settings
 	 */
 	private Settings()
 	{
-		synchronized (object) 
+		synchronized (lock) 
 		{
 			gson = new Gson();
 			// Reads the JSON that commit() writes under the same key, so both keys must match.
