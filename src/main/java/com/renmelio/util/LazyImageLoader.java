@@ -77,7 +77,7 @@ public class LazyImageLoader {
 		if (watermarkView != null) watermarkView.setVisibility(View.VISIBLE);
 		// These fields are shared by all requests. DrawableDisplayer reads them when a download
 		// finishes, so the latest call decides whether a queued image is scaled.
-		LazyImageLoader.this.activity = activity;
+		this.activity = activity;
 		needResizing = true;
 		// The url is recorded before any lookup, so a later download for an older url of this view
 		// is not shown.
@@ -124,7 +124,6 @@ public class LazyImageLoader {
 		if (watermarkView != null) watermarkView.setVisibility(View.GONE);
 		if (drawable != null) {
 			imageView.setImageDrawable(drawable);
-			matrix = new Matrix();
 			final Display display = ((WindowManager) activity
 					.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			final int rotation = display.getOrientation();
@@ -139,14 +138,14 @@ public class LazyImageLoader {
 			if (isPortrait) {
 				// Both orientations scale by screen width over image width, e.g. 720 / 360 gives
 				// 2.0.
-				scaleWidth = Float.valueOf(activity.getWindowManager()
-						.getDefaultDisplay().getWidth())
+				scaleWidth = (float) activity.getWindowManager()
+						.getDefaultDisplay().getWidth()
 						/ drawable.getIntrinsicWidth();
 				matrix.postScale(scaleWidth, scaleWidth);
 				imageView.setImageMatrix(matrix);
 			} else {
-				scaleWidth = Float.valueOf(activity.getWindowManager()
-						.getDefaultDisplay().getWidth())
+				scaleWidth = (float) activity.getWindowManager()
+						.getDefaultDisplay().getWidth()
 						/ drawable.getIntrinsicWidth();
 				matrix.postScale(scaleWidth, scaleWidth);
 				imageView.setImageMatrix(matrix);
@@ -155,12 +154,11 @@ public class LazyImageLoader {
 			// These offsets put the scaled image's centre on the screen centre. Height also uses
 			// the width scale, which keeps the aspect ratio. For a 720x1280 screen, a 360x400
 			// image and scale 2.0, x = 360 - 360 = 0 and y = 640 - 400 = 240.
-			final float xTrans = (Float
-					.valueOf(activity.getWindowManager().getDefaultDisplay().getWidth()) / 2)
-					- (Float.valueOf(drawable.getIntrinsicWidth()) * scaleWidth) / 2;
-			final float yTrans = (Float.valueOf(activity.getWindowManager()
-					.getDefaultDisplay().getHeight()) / 2)
-					- (Float.valueOf(drawable.getIntrinsicHeight()) * scaleWidth) / 2;
+			final float xTrans = ((float) activity.getWindowManager().getDefaultDisplay().getWidth() / 2)
+					- ((float) drawable.getIntrinsicWidth() * scaleWidth) / 2;
+			final float yTrans = ((float) activity.getWindowManager()
+					.getDefaultDisplay().getHeight() / 2)
+					- ((float) drawable.getIntrinsicHeight() * scaleWidth) / 2;
 			matrix.postTranslate(xTrans, yTrans);
 			imageView.setImageMatrix(matrix);
 		}
@@ -336,14 +334,14 @@ public class LazyImageLoader {
 	 * @return
 	 */
 	private Drawable getDrawable(String url) {
-		Drawable bitmap = null;
+		Drawable drawable = null;
 		try {
 			// The file cache is checked first; the network is used only when it has nothing for
 			// this url.
-			bitmap = fileCache.getDrawable(url);
+			drawable = fileCache.getDrawable(url);
 			File f = fileCache.getFile(url);
 
-			if (bitmap == null) {
+			if (drawable == null) {
 				URL imageUrl = new URL(url);
 				HttpURLConnection conn = (HttpURLConnection) imageUrl
 						.openConnection();
@@ -368,15 +366,15 @@ public class LazyImageLoader {
 					throw e;
 				}
 
-				bitmap = Drawable.createFromPath(f.getAbsolutePath());
+				drawable = Drawable.createFromPath(f.getAbsolutePath());
 			}
 
 		} catch (Exception ex) {
 			// Any failure, including a 30 s connect or read timeout, gives null, and the default
 			// drawable is shown.
-			bitmap = null;
+			drawable = null;
 		}
-		return bitmap;
+		return drawable;
 	}
 
 	/**
@@ -386,16 +384,16 @@ public class LazyImageLoader {
 	 * @return
 	 */
 	private Drawable getDrawableFromFileCache(final String url) {
-		Drawable bitmap = null;
+		Drawable drawable = null;
 		try {
-			bitmap = fileCache.getDrawable(url);
-			if (bitmap == null) {
+			drawable = fileCache.getDrawable(url);
+			if (drawable == null) {
 				return null;
 			}
 
 		} catch (Exception ex) {
 		}
-		return bitmap;
+		return drawable;
 	}
 
 	/**

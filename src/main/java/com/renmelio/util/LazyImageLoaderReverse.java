@@ -216,12 +216,12 @@ public class LazyImageLoaderReverse {
 	 * @return
 	 */
 	private Drawable getDrawable(String url) {
-		Drawable bitmap = null;
+		Drawable drawable = null;
 		try {
-			bitmap = fileCache.getDrawable(url);
+			drawable = fileCache.getDrawable(url);
 			File f = fileCache.getFile(url);
 
-			if (bitmap == null) {
+			if (drawable == null) {
 				URL imageUrl = new URL(url);
 				HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
 				conn.setConnectTimeout(30000);
@@ -246,15 +246,15 @@ public class LazyImageLoaderReverse {
 					throw e;
 				}
 
-				bitmap = Drawable.createFromPath(f.getAbsolutePath());
+				drawable = Drawable.createFromPath(f.getAbsolutePath());
 			}
 
 		} catch (Exception ex) {
 			// Any failure, including a 30 s timeout, gives null, and the default drawable is
 			// shown.
-			bitmap = null;
+			drawable = null;
 		}
-		return bitmap;
+		return drawable;
 	}
 
 	/**
@@ -264,16 +264,16 @@ public class LazyImageLoaderReverse {
 	 * @return
 	 */
 	private Drawable getDrawableFromFileCache(String url) {
-		Drawable bitmap = null;
+		Drawable drawable = null;
 		try {
-			bitmap = fileCache.getDrawable(url);
-			if (bitmap == null) {
+			drawable = fileCache.getDrawable(url);
+			if (drawable == null) {
 				return null;
 			}
 
 		} catch (Exception ex) {
 		}
-		return bitmap;
+		return drawable;
 	}
 
 	/**
