@@ -122,7 +122,7 @@ public class Dashbord extends MasterForm
 			public void onClick(View v) 
 			{
 				Intent intent = new Intent(context, MediaForm.class);
-				intent.putExtra("com.renmelio.forms.MediaForm.type", "photo");
+				intent.putExtra(MediaForm.PARAMETER_TYPE, "photo");
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				
 				// The global is set together with the extra, so both name the same media type.
@@ -137,7 +137,7 @@ public class Dashbord extends MasterForm
 			public void onClick(View v) 
 			{
 				Intent intent = new Intent(context, MediaForm.class);
-				intent.putExtra("com.renmelio.forms.MediaForm.type", "video");
+				intent.putExtra(MediaForm.PARAMETER_TYPE, "video");
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				
 				AnjiApplication.mediaType = "video";

@@ -121,11 +121,11 @@ public class MainAltForm extends MasterForm {
 				Intent i = new Intent(context, NewsDetailForm.class);
 				// The full news list is copied into an ArrayList so it can travel as an extra. The
 				// clicked position indexes that full list.
-				i.putExtra("com.renmelio.forms.NewsDetailForm.news",
+				i.putExtra(NewsDetailForm.PARAMETER_NEWS,
 						new ArrayList<NewsItem>(
 								Settings.getInstance().settingsModel.news));
-				i.putExtra("com.renmelio.forms.NewsDetailForm.position", position);
-				i.putExtra("com.renmelio.forms.NewsDetailForm.referrer", "main");
+				i.putExtra(NewsDetailForm.PARAMETER_POSITION, position);
+				i.putExtra(NewsDetailForm.PARAMETER_REFERRER, "main");
 				MainAltForm.this.startActivity(i);
 
 			}

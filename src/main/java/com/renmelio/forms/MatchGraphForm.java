@@ -63,7 +63,7 @@ public class MatchGraphForm extends Activity {
 				// id is passed as-is and may be null.
 				Intent i = new Intent(getApplicationContext(),
 						MatchTextTranslationForm.class);
-				i.putExtra("com.renmelio.forms.MatchTextTranslationForm.id", id);
+				i.putExtra(MatchTextTranslationForm.PARAMETER_MATCH_ID, id);
 				startActivity(i);
 			}
 		});

@@ -276,7 +276,7 @@ public class MatchResultForm extends Activity
 				public void onClick(View v)
 				{
 					Intent i = new Intent(MatchResultForm.this.getApplicationContext(), MatchGraphForm.class);
-					i.putExtra("com.renmelio.forms.MatchGraphForm.id", Integer.toString(match.getId()));
+					i.putExtra(MatchGraphForm.PARAMETER_MATCH_ID, Integer.toString(match.getId()));
 					// The graph form takes a home flag, "1" or "0", which is the inverse of
 					// isGuest.
 					String atHome = "1";
@@ -284,7 +284,7 @@ public class MatchResultForm extends Activity
 					{
 						atHome = "0";
 					}
-					i.putExtra("com.renmelio.forms.MatchGraphnForm.atHome", atHome);
+					i.putExtra(MatchGraphForm.PARAMETER_AT_HOME, atHome);
 					MatchResultForm.this.startActivity(i);
 				}
 			});
@@ -295,7 +295,7 @@ public class MatchResultForm extends Activity
 				public void onClick(View v)
 				{
 					Intent i = new Intent(MatchResultForm.this.getApplicationContext(), MatchTextTranslationForm.class);
-					i.putExtra("com.renmelio.forms.MatchTextTranslationForm.id", Integer.toString(match.getId()));
+					i.putExtra(MatchTextTranslationForm.PARAMETER_MATCH_ID, Integer.toString(match.getId()));
 					// Started for a result so that RESULT_CODE_UPDATE can trigger a refresh here.
 					MatchResultForm.this.startActivityForResult(i, 0);
 				}
@@ -413,7 +413,7 @@ public class MatchResultForm extends Activity
 				return true;
 			case 3: // media
 				i = new Intent(context, MediaForm.class);
-				i.putExtra("com.renmelio.forms.MediaForm.type", "photo");
+				i.putExtra(MediaForm.PARAMETER_TYPE, "photo");
 				i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				// The media type is stored globally as well as in the extra.
 				AnjiApplication.mediaType = "photo";

@@ -202,7 +202,7 @@ public class MatchTextTranslationForm extends Activity {
 			if (status != null && (status.equals("active") || status.equals("break") || status.equals("ready"))) {
 				// Result -2 is set while the status is active, break or ready; otherwise the
 				// RESULT_OK from onCreate stands.
-				setResult(-2);
+				setResult(MatchResultForm.RESULT_CODE_UPDATE);
 				AnjiApplication.sharedMatch = m; // update global sharedMatch
 				try {					
 					executor.scheduleWithFixedDelay(refreshRunable, REFRESH_INTERVAL,
@@ -281,7 +281,7 @@ public class MatchTextTranslationForm extends Activity {
 				// Rescheduling happens only when new events arrived; with an empty batch the
 				// current schedule is left running.
 				if (matchStatus.equalsIgnoreCase("active") || matchStatus.equalsIgnoreCase("break") || matchStatus.equalsIgnoreCase("ready")) {
-					setResult(-2);
+					setResult(MatchResultForm.RESULT_CODE_UPDATE);
 					AnjiApplication.sharedMatch = m; // update global sharedMatch
 					// One swap at a time, and none once the screen is destroyed.
 					synchronized (MatchTextTranslationForm.this) {
@@ -364,7 +364,7 @@ public class MatchTextTranslationForm extends Activity {
 				});
 
 				if (matchStatus.equalsIgnoreCase("active") || matchStatus.equalsIgnoreCase("break") || matchStatus.equalsIgnoreCase("ready")) {
-					setResult(-2);
+					setResult(MatchResultForm.RESULT_CODE_UPDATE);
 					AnjiApplication.sharedMatch = m; // update global sharedMatch
 					// One swap at a time, and none once the screen is destroyed.
 					synchronized (MatchTextTranslationForm.this) {

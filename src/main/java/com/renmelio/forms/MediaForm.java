@@ -81,8 +81,8 @@ public class MediaForm extends MasterForm {
 					// content and "active" are always switched together.
 					MediaCategory item = photoCategories.get(position);
 					Intent intent = new Intent(context, PhotoGalleryForm.class);
-					intent.putExtra("com.renmelio.forms.PhotoGalleryForm.header", item.getTitle());
-					intent.putExtra("com.renmelio.forms.PhotoGalleryForm.id", item.getId());
+					intent.putExtra(PhotoGalleryForm.PARAMETER_HEADER, item.getTitle());
+					intent.putExtra(PhotoGalleryForm.PARAMETER_ID, item.getId());
 	            	startActivity(intent);
 				} else {
 					MediaCategory item = videoCategories.get(position);
@@ -90,8 +90,8 @@ public class MediaForm extends MasterForm {
 					// triggers a direct lookup and playback.
 					if (item.getItems() > 1) {
 						Intent intent = new Intent(context, VideoGalleryForm.class);
-						intent.putExtra("com.renmelio.forms.VideoGalleryForm.header", item.getTitle());
-						intent.putExtra("com.renmelio.forms.VideoGalleryForm.id", item.getId());
+						intent.putExtra(VideoGalleryForm.PARAMETER_HEADER, item.getTitle());
+						intent.putExtra(VideoGalleryForm.PARAMETER_ID, item.getId());
 		            	startActivity(intent);
 					} else {
 						(new StartSingleVideo(item.getId())).execute();

@@ -84,9 +84,9 @@ public class NewsForm extends MasterForm {
                 Intent i = new Intent(context, NewsDetailForm.class);
                 // The detail screen gets a copy of exactly the list now shown, so the position
                 // indexes into the filtered list, not the full one.
-                i.putExtra("com.renmelio.forms.NewsDetailForm.news", new ArrayList<NewsItem>(filteredNews));
-                i.putExtra("com.renmelio.forms.NewsDetailForm.position", position);
-                i.putExtra("com.renmelio.forms.NewsDetailForm.category", currentCategory);
+                i.putExtra(NewsDetailForm.PARAMETER_NEWS, new ArrayList<NewsItem>(filteredNews));
+                i.putExtra(NewsDetailForm.PARAMETER_POSITION, position);
+                i.putExtra(NewsDetailForm.PARAMETER_CATEGORY, currentCategory);
                 startActivity(i);
             }
         });

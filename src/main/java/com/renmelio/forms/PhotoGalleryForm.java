@@ -93,8 +93,8 @@ public class PhotoGalleryForm extends Activity {
                 Intent i = new Intent(context, ImagePlayer.class);
                 // Clicks come only from cells, which exist only after items was loaded, so items
                 // is set here.
-                i.putExtra("com.renmelio.forms.ImagePlayer.medias", new ArrayList<MediaItem>(items));
-                i.putExtra("com.renmelio.forms.ImagePlayer.position", position);
+                i.putExtra(ImagePlayer.PARAMETER_MEDIAS, new ArrayList<MediaItem>(items));
+                i.putExtra(ImagePlayer.PARAMETER_POSITION, position);
                 // The clicked position is also written to the "currentIndex" preferences file,
                 // using commit so it is stored before the player starts.
                 String FILE_NAME = "currentIndex";
@@ -137,7 +137,7 @@ public class PhotoGalleryForm extends Activity {
                 break;
             case Menu.FIRST + 1:
                 Intent intentV = new Intent(context, MediaForm.class);
-                intentV.putExtra("com.renmelio.forms.MediaForm.type", "video");
+                intentV.putExtra(MediaForm.PARAMETER_TYPE, "video");
                 // Brings an existing MediaForm forward instead of stacking a new one. The media
                 // type is set both in the extra and in AnjiApplication.mediaType.
                 intentV.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

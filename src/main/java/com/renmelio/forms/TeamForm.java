@@ -92,12 +92,12 @@ public class TeamForm extends MasterForm
 			    Intent intent = new Intent(context, PlayerProfileForm.class);
 			    // The list is copied at click time, so switching team or role afterwards does not
 			    // change what the profile screen receives.
-			    intent.putExtra("com.renmelio.forms.PlayerProfileForm.players", new ArrayList<Player>(currentPlayers));
-			    intent.putExtra("com.renmelio.forms.PlayerProfileForm.position", position);
+			    intent.putExtra(PlayerProfileForm.PARAMETER_PLAYERS, new ArrayList<Player>(currentPlayers));
+			    intent.putExtra(PlayerProfileForm.PARAMETER_POSITION, position);
 			    // The type is the two keys joined with no separator, e.g. "main" + "forward" gives
 			    // "mainforward".
-			    intent.putExtra("com.renmelio.forms.PlayerProfileForm.type", team + role);
-			    intent.putExtra("com.renmelio.forms.PlayerProfileForm.role", status);            
+			    intent.putExtra(PlayerProfileForm.PARAMETER_TYPE, team + role);
+			    intent.putExtra(PlayerProfileForm.PARAMETER_STATUS, status);            
 			    startActivity(intent);						
 			}			
 		});

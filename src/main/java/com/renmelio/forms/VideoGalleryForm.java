@@ -205,7 +205,7 @@ public class VideoGalleryForm extends Activity
 			break;			
 		case 2:
 			Intent intentP = new Intent(context, MediaForm.class);            
-			intentP.putExtra("com.renmelio.forms.MediaForm.type", "photo");
+			intentP.putExtra(MediaForm.PARAMETER_TYPE, "photo");
 			intentP.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			// The global media type is set alongside the extra before the media screen starts.
 			AnjiApplication.mediaType = "photo";

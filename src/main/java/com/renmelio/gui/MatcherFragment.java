@@ -101,7 +101,7 @@ public class MatcherFragment extends Fragment {
 					public void onClick(View v) {
 						Context context = getActivity();
 						Intent intent = new Intent(context, MatchResultForm.class);
-						intent.putExtra("com.renmelio.forms.MatchResultForm.referrer", "dashbord");
+						intent.putExtra(MatchResultForm.PARAMETER_REFERRER, "dashbord");
 						
 						try {
 							// The match is handed to MatchResultForm through a static field rather
