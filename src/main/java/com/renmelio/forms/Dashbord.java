@@ -186,7 +186,7 @@ public class Dashbord extends MasterForm
 	private class GetDataTask extends AsyncTask<Void, Void, Void> 
 	{
 		@Override
-		protected Void doInBackground(Void... arg0) 
+		protected Void doInBackground(Void... params) 
 		{			
 			// Any exception is swallowed. If loadMatches fails, currentMatches keeps its old
 			// value. If only the log line fails, for example with fewer than two matches, the new
@@ -283,22 +283,22 @@ public class Dashbord extends MasterForm
 	
 	public void switchNewsCloud()
 	{
-		int c = 0;
+		int unreadCount = 0;
 		
 		try
 		{
-			c = Settings.getInstance().settingsModel.unreadedNews;
+			unreadCount = Settings.getInstance().settingsModel.unreadedNews;
 		}catch(Exception e) { }
 		
-		// Any failure reading settings leaves c at 0, which hides the badge.
-		if(c == 0)
+		// Any failure reading settings leaves unreadCount at 0, which hides the badge.
+		if(unreadCount == 0)
 		{
 			lblNewsCloud.setVisibility(View.GONE);
 		}
 		else
 		{
 			lblNewsCloud.setVisibility(View.VISIBLE);
-			lblNewsCloud.setText(Integer.toString(c));
+			lblNewsCloud.setText(Integer.toString(unreadCount));
 		}
 	}
 	

@@ -240,7 +240,7 @@ public class ImagePlayer extends TouchActivity {
 
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// This flag stops a second tap from starting another save while one is still
 				// running.
 				if (saveInProgress == false) {
@@ -252,11 +252,11 @@ public class ImagePlayer extends TouchActivity {
 
 					// The saved file takes the last path segment of the URL, so ".../photos/b.jpg"
 					// is saved as "b.jpg". A URL without '/' aborts the copy.
-					int position= photoUrl.lastIndexOf('/');
+					int lastSlash= photoUrl.lastIndexOf('/');
 					String fileName = "";
-					if (position  > -1) {
+					if (lastSlash  > -1) {
 						try {
-							fileName = photoUrl.substring(position+1,photoUrl.length());
+							fileName = photoUrl.substring(lastSlash+1,photoUrl.length());
 						} catch (Exception ex) {}
 					}
 					else

@@ -128,7 +128,7 @@ public class MatchPlayersForm extends Activity
 	 * otherwise the layout's default stays. skipDelimeter uses INVISIBLE, so the divider keeps its
 	 * space.
 	 */
-	protected void addView(int destinationLayout, int view, Player player, boolean isGuest, boolean skipDelimeter)
+	protected void addView(int destinationLayout, int resource, Player player, boolean isGuest, boolean skipDelimeter)
 	{
 		String name = player.getName();
 		String number = player.getNumber();
@@ -143,7 +143,7 @@ public class MatchPlayersForm extends Activity
 		ImageView playerColor;
 
 		frameContent = (LinearLayout) findViewById(destinationLayout);
-		View contentView = inflateView(view);
+		View contentView = inflateView(resource);
 		// The row is inflated without a parent, so its own layout_* attributes are dropped. The
 		// width and height are set here so the row fills the column.
 		params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -331,18 +331,18 @@ public class MatchResultForm extends Activity
 	protected void addView(int layout, int resource, Goal goal)
 	{
 
-		String test = goal.getPlayerName();
+		String goalPlayerName = goal.getPlayerName();
 		String name;
 		// An empty player name shows the no_data string. Otherwise the text reads like "Name (9)".
 		// The minute is shown as given.
-		if (test.length() > 0)
+		if (goalPlayerName.length() > 0)
 		{
 			name = goal.getPlayerName() + " (" + goal.getPlayerNumber() + ")";
 		} else
 		{
 			name = getString(R.string.no_data);
 		}
-		String number = goal.getMinutes();
+		String minutes = goal.getMinutes();
 
 		LinearLayout frameContent;
 		ViewGroup.LayoutParams params;
@@ -358,7 +358,7 @@ public class MatchResultForm extends Activity
 		minute = (TextView) contentView.findViewById(R.id.lblMinute);
 
 		playerName.setText(name);
-		minute.setText(number);
+		minute.setText(minutes);
 
 		frameContent.addView(contentView);
 	}

@@ -240,7 +240,7 @@ public class MatchTextTranslationForm extends Activity {
 				}
 			});
 
-			Vector<Event> evetnList = new Vector<Event>();
+			Vector<Event> evetnList;
 			MatchUpdate mu = ApiManager.getMatchUpdate(id, Integer.toString(lastEvent));
 			final Match m = mu.getMatch();
 			final Vector<Event> events = mu.getEvents();
@@ -328,7 +328,7 @@ public class MatchTextTranslationForm extends Activity {
 		@Override
 		protected String[] doInBackground(Void... params) {
 
-			Vector<Event> evetnList = new Vector<Event>();
+			Vector<Event> evetnList;
 			MatchUpdate mu = ApiManager.getMatchUpdate(id, Integer.toString(lastEvent));
 			final Match m = mu.getMatch();
 			final Vector<Event> events = mu.getEvents();

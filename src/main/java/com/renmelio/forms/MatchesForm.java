@@ -345,7 +345,7 @@ public class MatchesForm extends MasterForm
                         // title containing the youth text.
                         if (match.getStep() == 1 && !match.getTitle().equalsIgnoreCase(filterTreshold))
                         {
-                            if ((!match.getTitle().equalsIgnoreCase(leTreshold) && match.getTitle().indexOf(youthTreshold) == -1))
+                            if (!match.getTitle().equalsIgnoreCase(leTreshold) && match.getTitle().indexOf(youthTreshold) == -1)
                             {
                                 filteredMatches.add(match);
                             }
@@ -359,7 +359,7 @@ public class MatchesForm extends MasterForm
                     {
                         if (match.getStep() == 2 && !match.getTitle().equalsIgnoreCase(filterTreshold))
                         {
-                            if ((!match.getTitle().equalsIgnoreCase(leTreshold) && match.getTitle().indexOf(youthTreshold) == -1))
+                            if (!match.getTitle().equalsIgnoreCase(leTreshold) && match.getTitle().indexOf(youthTreshold) == -1)
                             {
                                 filteredMatches.add(match);
                             }

@@ -238,13 +238,13 @@ public class MediaForm extends MasterForm {
 		}
 
 		@Override protected Void doInBackground(Void... params) {
-			Vector<MediaItem> item = null;
+			Vector<MediaItem> items = null;
 			try {
-				item = ApiManager.loadGallery(id);
+				items = ApiManager.loadGallery(id);
 			} catch (Exception e) {}
-			if (item != null) {
-				if (item.size() == 1) {
-					url = item.get(0).getVideoUrl();
+			if (items != null) {
+				if (items.size() == 1) {
+					url = items.get(0).getVideoUrl();
 				}
 			}
 			return null;
@@ -274,19 +274,19 @@ public class MediaForm extends MasterForm {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId));
 				// This checks that some activity handles vnd.youtube; startActivity would throw
 				// ActivityNotFoundException if none does.
-				List<ResolveInfo> list = getPackageManager().queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
-				if (list.size() != 0) {
+				List<ResolveInfo> handlers = getPackageManager().queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
+				if (handlers.size() != 0) {
 					startActivity(i);
 				} else {
 					showYouTubeWarning(videoId);
 				}
 			} else {
-				Intent _intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(_intent);
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				startActivity(intent);
 			}
 		} else {
-			Intent _intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			startActivity(_intent);
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			startActivity(intent);
 		}
 	}
 	

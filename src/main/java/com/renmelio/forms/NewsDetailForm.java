@@ -195,13 +195,13 @@ public class NewsDetailForm extends Activity {
 			// Input is parsed as "dd-MM-yyyy HH:mm:ss Z" and shown as "dd.MM.yyyy". On a parse
 			// failure the date label is left empty.
 			SimpleDateFormat currentFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss Z");
-			Date matchDate = new Date();
+			Date publishedDate = new Date();
 			
 			String outDate = "";
 			try {
-				matchDate = (currentFormat.parse(item.getDatePublished()));
+				publishedDate = currentFormat.parse(item.getDatePublished());
 				SimpleDateFormat postFormater = new SimpleDateFormat("dd.MM.yyyy");
-				outDate = postFormater.format(matchDate);
+				outDate = postFormater.format(publishedDate);
 			} catch (Exception e) {}
 
 			lblDate.setText(outDate);

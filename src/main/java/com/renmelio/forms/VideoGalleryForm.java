@@ -38,7 +38,7 @@ public class VideoGalleryForm extends Activity
 	public final static String PARAMETER_ID = "com.renmelio.forms.VideoGalleryForm.id";
 	public final static String PARAMETER_HEADER = "com.renmelio.forms.VideoGalleryForm.header";
 	
-	private GridView grdPhotoGallery;
+	private GridView grdVideoGallery;
 	private VideoGalleryAdapter mediaAdapter;
 	
 	private TextView lblHeader;
@@ -87,8 +87,8 @@ public class VideoGalleryForm extends Activity
    		}    		
       	 });    
         
-    	grdPhotoGallery = (GridView)findViewById(R.id.grdVideoGallery);
-    	grdPhotoGallery.setOnItemClickListener(new GridView.OnItemClickListener(){
+    	grdVideoGallery = (GridView)findViewById(R.id.grdVideoGallery);
+    	grdVideoGallery.setOnItemClickListener(new GridView.OnItemClickListener(){
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View v,int position, long rowId) 
@@ -100,7 +100,7 @@ public class VideoGalleryForm extends Activity
     	});        
         
         mediaAdapter = new VideoGalleryAdapter(context, null, columnWidth);          
-        grdPhotoGallery.setAdapter(mediaAdapter);
+        grdVideoGallery.setAdapter(mediaAdapter);
         
         Bundle extras = getIntent().getExtras();
         // Without extras, header and id stay null, and loadGallery is called with a null id.

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.renmelio.R;
 import com.renmelio.core.AnjiApplication;
+import com.renmelio.core.ApiManager;
 import com.renmelio.data.Player;
 import com.renmelio.data.TranslationEvent;
 
@@ -106,11 +107,11 @@ public class GraphAdapter extends BaseAdapter {
 
 		boolean isLeft = data.isLeft();
 
-		// Every team id other than "2" marks its players with the guest icon. getTeamId must not
-		// return null.
+		// Every team id other than ApiManager.ANJI_ID marks its players with the guest icon.
+		// getTeamId must not return null.
 		boolean changeColor = false;
 
-		if (!data.getTeamId().equals("2")) {
+		if (!data.getTeamId().equals(ApiManager.ANJI_ID)) {
 			changeColor = true;
 		}
 
@@ -136,7 +137,7 @@ public class GraphAdapter extends BaseAdapter {
 	 * Inflates one player view from the given template and appends it to frameContent. Without
 	 * changeColor, the template's own imgPlayerColor image stays.
 	 */
-	protected void addView(LinearLayout frameContent, int view, Player player,
+	protected void addView(LinearLayout frameContent, int resource, Player player,
 			boolean changeColor) {
 		String name = player.getName();
 		String number = player.getNumber();
@@ -144,7 +145,7 @@ public class GraphAdapter extends BaseAdapter {
 		Drawable guestIcon = context.getResources().getDrawable(
 				R.drawable.matches_guest_player_icon);
 
-		View contentView = inflateView(view);
+		View contentView = inflateView(resource);
 		// The view is inflated with no parent, so its XML root params are lost. It gets full width
 		// and wrapped height explicitly.
 		contentView.setLayoutParams(new ViewGroup.LayoutParams(
@@ -171,7 +172,7 @@ public class GraphAdapter extends BaseAdapter {
 		frameContent.addView(contentView);
 	}
 
-	private View inflateView(int view) {
-		return mInflater.inflate(view, null);
+	private View inflateView(int resource) {
+		return mInflater.inflate(resource, null);
 	}
 }

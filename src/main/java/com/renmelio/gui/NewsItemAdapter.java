@@ -100,13 +100,12 @@ public class NewsItemAdapter extends BaseAdapter {
 		// Turns a value in the form day-month-year, time and zone offset into day, full month name
 		// and year, in the default locale.
 		try {
-			new Date();
 			SimpleDateFormat currentFormat = new SimpleDateFormat(
 					"dd-MM-yyyy HH:mm:ss Z");
-			Date matchDate = currentFormat.parse(time);
+			Date publishedDate = currentFormat.parse(time);
 			SimpleDateFormat postFormater = new SimpleDateFormat(
 					"dd MMMM yyyy");
-			String outDate = postFormater.format(matchDate);
+			String outDate = postFormater.format(publishedDate);
 			holder.lblTime.setText(outDate);
 		} catch (Exception ex) {
 			// a recycled row must not keep the previous item's date
