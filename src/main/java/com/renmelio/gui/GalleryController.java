@@ -26,16 +26,16 @@ public class GalleryController extends BaseAdapter {
 	private List<Player> contentItems = new Vector<Player>();
 	protected LayoutInflater mInflater;
 	protected int itemResourceId;
-	private Gallery.LayoutParams cp;
+	private Gallery.LayoutParams coverParams;
 
 	public GalleryController(Context context, List<Player> list,
-			Gallery.LayoutParams cp) {
+			Gallery.LayoutParams coverParams) {
 		this.context = context;
 		mInflater = LayoutInflater.from(context);
 		itemResourceId = R.layout.player;
 
 		this.contentItems = list;
-		this.cp = cp;
+		this.coverParams = coverParams;
 	}
 
 	/**
@@ -75,10 +75,10 @@ public class GalleryController extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(itemResourceId, null);
 
-			// Inflating with a null parent drops the layout's own root params, so without cp the
+			// Inflating with a null parent drops the layout's own root params, so without coverParams the
 			// item gets the default params of its parent.
-			if (cp != null) {
-				convertView.setLayoutParams(cp);
+			if (coverParams != null) {
+				convertView.setLayoutParams(coverParams);
 			}
 			viewHolder = new ViewHolder();
 

@@ -158,11 +158,11 @@ public class MatcherAdapter extends BaseAdapter {
 			}
 
 			holder.tick.setText(myFormat.format(holder.c
-					.get(Calendar.HOUR_OF_DAY)).toString()
+					.get(Calendar.HOUR_OF_DAY))
 					+ ":"
-					+ myFormat.format(holder.c.get(Calendar.MINUTE)).toString()
+					+ myFormat.format(holder.c.get(Calendar.MINUTE))
 					+ ":"
-					+ myFormat.format(holder.c.get(Calendar.SECOND)).toString());
+					+ myFormat.format(holder.c.get(Calendar.SECOND)));
 		}
 	}
 
@@ -300,10 +300,10 @@ public class MatcherAdapter extends BaseAdapter {
 		}
 
 		String suffix = lastDigitToWord(iDay);
-		viewHolder.day.setText(String.valueOf(iDay).toString() + suffix);
-		viewHolder.tick.setText(myFormat.format(iHour).toString() + ":"
-				+ myFormat.format(iMin).toString() + ":"
-				+ myFormat.format(iSec).toString());
+		viewHolder.day.setText(iDay + suffix);
+		viewHolder.tick.setText(myFormat.format(iHour) + ":"
+				+ myFormat.format(iMin) + ":"
+				+ myFormat.format(iSec));
 
 		viewHolder.c = Calendar.getInstance();
 		viewHolder.c.clear(); // start from a cleared calendar so only the
@@ -374,7 +374,6 @@ public class MatcherAdapter extends BaseAdapter {
 		try {
 			header = headers.get(position);
 		} catch (Exception e) {
-			;
 		}
 
 		if (!header.equals("")) {
@@ -405,9 +404,9 @@ public class MatcherAdapter extends BaseAdapter {
 	}
 
 	// Russian plural form of "day" for the given number
-	private String lastDigitToWord(Integer digit) {
+	private String lastDigitToWord(int digit) {
 		StringBuilder sb = new StringBuilder();
-		Integer lastFigure = digit % 10;
+		int lastFigure = digit % 10;
 		// 11 to 14, also as the last two digits (111), always take "дней". Otherwise the last
 		// digit decides: 21 gives "день", 22 gives "дня", 25 gives "дней". A negative count has a
 		// negative last digit, matches no branch and gets no word.
@@ -446,7 +445,6 @@ public class MatcherAdapter extends BaseAdapter {
 			long currentDate = System.currentTimeMillis();
 
 			for (Match match : contentItems) {
-				new Date();
 				String outDate = "";
 				try {
 					// This pattern has no zone. parse reads only the leading text, so a trailing

@@ -44,8 +44,8 @@ public class MatcherFragment extends Fragment {
 	private ImageView homeTeamIcon;
 	private ImageView guestteamIcon;
 	private TextView homeTeamName;
-	private TextView guestTeamNamee;
-	private TextView matchDatee;
+	private TextView lblGuestTeamName;
+	private TextView lblMatchTitle;
 	private TextView matchScoreHome;
 	private TextView matchScoreGuest;
 	private TextView matchDesc;
@@ -122,8 +122,8 @@ public class MatcherFragment extends Fragment {
 
 				// labels
 				homeTeamName = (TextView) view.findViewById(R.id.lblHomeTeamName);
-				guestTeamNamee = (TextView) view.findViewById(R.id.lblGuestTeamName);
-				matchDatee = (TextView) view.findViewById(R.id.lblMatchDate);
+				lblGuestTeamName = (TextView) view.findViewById(R.id.lblGuestTeamName);
+				lblMatchTitle = (TextView) view.findViewById(R.id.lblMatchDate);
 				matchScoreHome = (TextView) view.findViewById(R.id.lblLeftScore);
 				matchScoreGuest = (TextView) view.findViewById(R.id.lblRightScore);
 				matchDesc = (TextView) view.findViewById(R.id.lblMatchTitle);
@@ -192,8 +192,8 @@ public class MatcherFragment extends Fragment {
 						layScores.setVisibility(LinearLayout.GONE);
 						layTill.setVisibility(LinearLayout.VISIBLE);	
 						String suffix = lastDigitToWord(iDay);
-						day.setText(new StringBuilder().append(String.valueOf(iDay).toString()).append(suffix).toString());
-						tick.setText(new StringBuilder().append(String.valueOf(myFormat.format(iHour)).toString()).append(":").append(String.valueOf(myFormat.format(iMin)).toString()).append(":").append(String.valueOf(myFormat.format(iSec)).toString()).toString());
+						day.setText(iDay + suffix);
+						tick.setText(myFormat.format(iHour) + ":" + myFormat.format(iMin) + ":" + myFormat.format(iSec));
 						// c holds only the hh:mm:ss remainder and is cleared first so no date
 						// fields carry over. MyCount steps it down one minute per tick.
 						c = Calendar.getInstance();
@@ -222,9 +222,9 @@ public class MatcherFragment extends Fragment {
 					// The comparison ignores case. The championship title is replaced by a single
 					// space rather than an empty string.
 					if (!matchTitle.equalsIgnoreCase(MATH_TITLE_TRESHHOLD)) {
-						matchDatee.setText(matchTitle);
+						lblMatchTitle.setText(matchTitle);
 					} else {
-						matchDatee.setText(" ");
+						lblMatchTitle.setText(" ");
 					}
 					
 					// определение какая команда гость
@@ -233,7 +233,7 @@ public class MatcherFragment extends Fragment {
 						AnjiApplication.lazyImageLoader.DisplayImage(ANJI_IMAGE_URL, null, homeTeamIcon);
 						AnjiApplication.lazyImageLoader.DisplayImage(guestTeamIcon, null, guestteamIcon);
 						homeTeamName.setText(ANJI_TEAM_NAME);
-						guestTeamNamee.setText(guestTeamName);
+						lblGuestTeamName.setText(guestTeamName);
 						matchScoreHome.setText(homeTeamResult);
 						matchScoreGuest.setText(guestTeamResult);
 
@@ -243,7 +243,7 @@ public class MatcherFragment extends Fragment {
 						AnjiApplication.lazyImageLoader.DisplayImage(guestTeamIcon, null, homeTeamIcon);
 						
 						homeTeamName.setText(guestTeamName);
-						guestTeamNamee.setText(ANJI_TEAM_NAME);
+						lblGuestTeamName.setText(ANJI_TEAM_NAME);
 						
 						matchScoreHome.setText(guestTeamResult);
 						matchScoreGuest.setText(homeTeamResult);
@@ -279,10 +279,10 @@ public class MatcherFragment extends Fragment {
 	 * to 14, also as the last two digits (111), always take "дней", and a negative count gets no
 	 * suffix.
 	 */
-	private String lastDigitToWord(Integer digit) {
+	private String lastDigitToWord(int digit) {
 		StringBuilder sb = new StringBuilder();
 		
-		Integer lastFigure = digit % 10;
+		int lastFigure = digit % 10;
 		if (digit % 100 >= 11 && digit % 100 < 15) {
 			sb.append(" дней");
 		} 
@@ -329,7 +329,7 @@ public class MatcherFragment extends Fragment {
 	        	counter = new MyCount(1000 * 3600, 60 * 1000);
 	            counter.start();
 	            suffix = lastDigitToWord(days);
-	            day.setText(new StringBuilder().append(String.valueOf(days)).append(suffix).toString());
+	            day.setText(days + suffix);
         	}
         }
         
@@ -345,9 +345,9 @@ public class MatcherFragment extends Fragment {
           	// Going from 00:00 to 23:59 uses up a whole day.
           	if (c.get(Calendar.HOUR_OF_DAY) == 23 && c.get(Calendar.MINUTE) == 59) {
           		days--;
-          		day.setText(new StringBuilder().append(String.valueOf(days)).append(lastDigitToWord(days)).toString());
+          		day.setText(days + lastDigitToWord(days));
           	}
-          	tick.setText(new StringBuilder().append(String.valueOf(myFormat.format(c.get(Calendar.HOUR_OF_DAY))).toString()).append(":").append(String.valueOf(myFormat.format(c.get(Calendar.MINUTE))).toString()).append(":").append(String.valueOf(myFormat.format(c.get(Calendar.SECOND))).toString()).toString());
+          	tick.setText(myFormat.format(c.get(Calendar.HOUR_OF_DAY)) + ":" + myFormat.format(c.get(Calendar.MINUTE)) + ":" + myFormat.format(c.get(Calendar.SECOND)));
         }
     }
 }

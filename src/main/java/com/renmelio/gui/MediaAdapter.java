@@ -129,18 +129,18 @@ public class MediaAdapter extends BaseAdapter {
 	 * gives "104 фотографии", 112 gives "112 фотографий". With isPhoto false it uses the view
 	 * words instead.
 	 */
-	public String getForm(Integer digit) {
+	public String getForm(int digit) {
 		String[] temp = isPhoto ? pluralPhoto : pluralViews;
 		StringBuilder sb = new StringBuilder();
 		
 		if (digit < 0)
 			digit = digit * (-1);
 		
-		Integer digitNew = digit % 100;
+		int digitNew = digit % 100;
 		sb.append(Integer.toString(digit));
 		sb.append(" ");
 		
-		Integer lastFigure = digitNew % 10;
+		int lastFigure = digitNew % 10;
 		
 		// Only the last two digits decide the form, and 11–19 always take the many form.
 		if (digitNew > 10 && digitNew < 20) {
@@ -161,17 +161,17 @@ public class MediaAdapter extends BaseAdapter {
 	/**
 	 * Same rule as getForm, but always with the view-count words.
 	 */
-	public String getFormViews(Integer digit) {
+	public String getFormViews(int digit) {
 		StringBuilder sb = new StringBuilder();
 		
 		if (digit < 0)
 			digit = digit * (-1);
 		
-		Integer digitNew = digit % 100;
+		int digitNew = digit % 100;
 		sb.append(Integer.toString(digit));
 		sb.append(" ");
 		
-		Integer lastFigure = digitNew % 10;
+		int lastFigure = digitNew % 10;
 		
 		if (digitNew > 10 && digitNew < 20) {
 			sb.append(pluralViews[2]);

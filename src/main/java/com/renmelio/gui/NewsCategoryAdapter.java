@@ -47,8 +47,8 @@ public class NewsCategoryAdapter extends BaseAdapter {
 	 * Replacing the list clears the selection, since old flags would point at different
 	 * categories.
 	 */
-	public void setContent(Vector<NewsCategory> foundLocations) {
-		this.contentItems = foundLocations;
+	public void setContent(Vector<NewsCategory> contentItems) {
+		this.contentItems = contentItems;
 		clearSelectedState();
 		notifyDataSetChanged();
 	}

@@ -85,7 +85,6 @@ public class PlayerStatsAdapter extends BaseAdapter {
 		}
 		 
 		PlayerMatchStats matchStat = contentItems.get(position);
-		matchStat.getOpponentTeam();
 		String homeTeamResult = matchStat.getCurrentTeamResult();
 		String guestTeamResult = matchStat.getOpponentTeamResult();
 		// getOpponentTeam must not return null, as it is read twice here.

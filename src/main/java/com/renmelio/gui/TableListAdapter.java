@@ -26,9 +26,9 @@ public class TableListAdapter extends BaseAdapter {
 	private Context context;
 	protected List<TableRow> contentItems = new Vector<TableRow>();
 	private int itemResourceId;
-	private int grayId;
-	private Drawable selectorId;
-	private Drawable whiteId;
+	private int grayColor;
+	private Drawable highlightBackground;
+	private Drawable whiteBackground;
 	private LayoutInflater mInflater;
 
 	private int focusPosition = 0;
@@ -36,15 +36,15 @@ public class TableListAdapter extends BaseAdapter {
 		context = c;
 		mInflater = LayoutInflater.from(c);
 		itemResourceId = R.layout.table_list_item;
-		grayId = c.getResources().getColor(R.color.gray);
-		selectorId = c.getResources().getDrawable(R.drawable.home_tab_marker_2);
-		whiteId = c.getResources().getDrawable(R.drawable.white_bg);
+		grayColor = c.getResources().getColor(R.color.gray);
+		highlightBackground = c.getResources().getDrawable(R.drawable.home_tab_marker_2);
+		whiteBackground = c.getResources().getDrawable(R.drawable.white_bg);
 
 		this.contentItems = contentItems;
 	}
 
-	public void setContent(Vector<TableRow> foundLocations) {
-		this.contentItems = foundLocations;
+	public void setContent(Vector<TableRow> contentItems) {
+		this.contentItems = contentItems;
 		notifyDataSetChanged();
 	}
 
@@ -123,22 +123,22 @@ public class TableListAdapter extends BaseAdapter {
 			holder.lblLoose.setTextColor(Color.BLACK);
 			holder.lblBalls.setTextColor(Color.BLACK);
 			holder.lblPoints.setTextColor(Color.BLACK);
-			holder.layListItem.setBackgroundDrawable(selectorId);
+			holder.layListItem.setBackgroundDrawable(highlightBackground);
 			// focusPosition changes only when the highlighted row is bound, so before that
 			// getFocusPosition returns 0 or the last value drawn. It holds the table place, not
 			// the adapter position.
 			focusPosition = row.getPosition();
 		} else {
 			// a recycled row may still have the highlighted row's black text
-			holder.lblPlace.setTextColor(grayId);
-			holder.lblTeam.setTextColor(grayId);
-			holder.lblGames.setTextColor(grayId);
-			holder.lblDraw.setTextColor(grayId);
-			holder.lblWin.setTextColor(grayId);
-			holder.lblLoose.setTextColor(grayId);
-			holder.lblBalls.setTextColor(grayId);
-			holder.lblPoints.setTextColor(grayId);
-			holder.layListItem.setBackgroundDrawable(whiteId);
+			holder.lblPlace.setTextColor(grayColor);
+			holder.lblTeam.setTextColor(grayColor);
+			holder.lblGames.setTextColor(grayColor);
+			holder.lblDraw.setTextColor(grayColor);
+			holder.lblWin.setTextColor(grayColor);
+			holder.lblLoose.setTextColor(grayColor);
+			holder.lblBalls.setTextColor(grayColor);
+			holder.lblPoints.setTextColor(grayColor);
+			holder.layListItem.setBackgroundDrawable(whiteBackground);
 		}
 
 		return convertView;

@@ -72,12 +72,12 @@ public class TextTranslationAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Event Event = contentItems.get(position);
+		Event event = contentItems.get(position);
 
-		holder.lblEventTime.setText(Event.getTime());
-		holder.lblComment.setText(Event.getDescription());
+		holder.lblEventTime.setText(event.getTime());
+		holder.lblComment.setText(event.getDescription());
 
-		AnjiApplication.lazyImageLoader.DisplayImage(Event.getUrl(),
+		AnjiApplication.lazyImageLoader.DisplayImage(event.getUrl(),
 				null, holder.imgEventIcon);
 
 		return convertView;
